@@ -180,8 +180,8 @@ public class MobileMyAdmin extends Activity {
 	}
 	
 	/**
-	 * Rebuilds the connection list from ConnectionManager. With no connections it only hides the
-	 * heading and leaves the list view as it is.
+	 * Rebuilds the connection list from ConnectionManager. With no connections it empties the list
+	 * and hides the heading.
 	 */
 	private void redraw(){
 		final int conn_c = ConnectionManager.GetConnectionCount();
@@ -222,7 +222,9 @@ public class MobileMyAdmin extends Activity {
 				}
 			});
 			Language.translateTextView((TextView)findViewById(R.id.txt_connections));							
+			((TextView)findViewById(R.id.txt_connections)).setVisibility( View.VISIBLE );
 		} else {
+			((ListView)findViewById(R.id.grid_connections)).setAdapter(new GridAdapter(this));
 			((TextView)findViewById(R.id.txt_connections)).setVisibility( View.INVISIBLE );
 		}
 		
