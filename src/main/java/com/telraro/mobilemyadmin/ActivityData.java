@@ -138,6 +138,8 @@ public class ActivityData extends TelraroActivity
 			lbl_info.setText(lbl_info_text);
 			((LinearLayout) findViewById(R.id.ll_dataview_paging)).setVisibility(View.VISIBLE);
 		}
+		// With an action bar the menu is prepared only when invalidated, so the page's items update.
+		invalidateOptionsMenu();
 
 		TextView txt_dataview_page_prev = (TextView)findViewById(R.id.txt_dataview_page_prev);
 		Language.translateTextView(txt_dataview_page_prev);
@@ -416,11 +418,10 @@ public class ActivityData extends TelraroActivity
     @Override
     public boolean onPrepareOptionsMenu(Menu menu)
     {
-		// getItem takes a position, not an id, so this relies on each item's order value placing
-		// it at the position equal to its id.
-		menu.getItem(OPTIONS_PREVIOUS).setEnabled(page != 0);
-		menu.getItem(OPTIONS_NEXT).setEnabled(page != total_pages - 1);
-		menu.getItem(OPTIONS_LAST).setEnabled(page != total_pages - 1);
+		// Items are found by id: the menu orders them by category, so positions differ from ids.
+		menu.findItem(OPTIONS_PREVIOUS).setEnabled(page != 0);
+		menu.findItem(OPTIONS_NEXT).setEnabled(page != total_pages - 1);
+		menu.findItem(OPTIONS_LAST).setEnabled(page != total_pages - 1);
 		
         return super.onPrepareOptionsMenu(menu);
     }

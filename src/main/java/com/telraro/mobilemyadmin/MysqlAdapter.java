@@ -1208,7 +1208,9 @@ public class MysqlAdapter {
 			DriverManager.setLoginTimeout(10);
 			// The _uri argument is ignored and the static uri is used instead. Connect(host, ...)
 			// or setConnection must have built it first, and Reconnect relies on the same field.
-			conn = DriverManager.getConnection(uri);
+			// Without jdbcCompliantTruncation=false the driver switches the session to strict mode,
+			// which refuses the quoted values the app sends, such as '' for an auto-increment id.
+			conn = DriverManager.getConnection(uri + "&jdbcCompliantTruncation=false");
 			return true;
 		}
 		catch (SQLException ex) {

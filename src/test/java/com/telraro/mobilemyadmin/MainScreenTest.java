@@ -73,7 +73,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void connectionFormRejectsMissingHostMissingUsernameAndBadPort() {
+	public void connectionFormChecksHostUsernameAndPort() {
 		ActivityEditConnection form = newConnection(Ui.main(null));
 
 		fill(form, "", "bob", "", "", "");
@@ -89,8 +89,12 @@ public class MainScreenTest {
 		fill(form, "db.example", "bob", "", "", "65536");
 		click(form, R.id.btn_save);
 		assertEquals("Invalid port", Ui.message());
-
 		assertEquals("", Settings.getString("Connections"));
+		Ui.press(form, AlertDialog.BUTTON_NEUTRAL);
+
+		fill(form, "db.example", "bob", "", "", "-5");
+		click(form, R.id.btn_save);
+		assertTrue(Settings.getString("Connections").endsWith("\n3306\n"));
 	}
 
 	@Test
