@@ -50,6 +50,11 @@ public class StructureTest {
 		Ui.choose(structure, item);
 	}
 
+	private static ActivityEditStructure newColumn(ActivityStructure structure) {
+		Ui.tap(structure, R.id.grid_struct_top, 0);
+		return Ui.next(structure, ActivityEditStructure.class);
+	}
+
 	private static void save(ActivityEditStructure form) {
 		form.findViewById(R.id.btn_save).performClick();
 		Ui.settle(form);
@@ -80,8 +85,7 @@ public class StructureTest {
 	@Test
 	public void addsColumnAtTheEnd() throws Exception {
 		ActivityStructure structure = Ui.structureScreen("mma_struct", "people");
-		Ui.tap(structure, R.id.grid_struct_top, 0);
-		ActivityEditStructure form = Ui.next(structure, ActivityEditStructure.class);
+		ActivityEditStructure form = newColumn(structure);
 		((EditText) form.findViewById(R.id.txt_field)).setText("age");
 		type(form, "INT", "3");
 		((CheckBox) form.findViewById(R.id.chk_unsigned)).setChecked(true);
@@ -95,8 +99,7 @@ public class StructureTest {
 	@Test
 	public void columnFormAsksForNameAndAValidLength() throws Exception {
 		ActivityStructure structure = Ui.structureScreen("mma_struct", "people");
-		Ui.tap(structure, R.id.grid_struct_top, 0);
-		ActivityEditStructure form = Ui.next(structure, ActivityEditStructure.class);
+		ActivityEditStructure form = newColumn(structure);
 
 		((EditText) form.findViewById(R.id.txt_field)).setText("");
 		save(form);
