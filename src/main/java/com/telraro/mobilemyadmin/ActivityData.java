@@ -202,7 +202,19 @@ public class ActivityData extends TelraroActivity
 		for (int i=0; i<columns.length; i++) {
 			cols[i] = columns[i].field;
 		}
-		TableTools.tableHeaderRow(tl, cols, this);
+		TableRow header = TableTools.tableHeaderRow(tl, cols, this);
+		if (MysqlAdapter.view.length() == 0) {
+			// The header's first cell is the "id" cell, so column i is cell i + 1.
+			for (int i=0; i<columns.length; i++) {
+				final int column_id = i;
+				header.getChildAt(i + 1).setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						setSort(column_id);
+						redraw(RESULT_FIRST_USER);
+					}
+				});
+			}
+		}
 		
 		for (int i=0; i<rows.length; i++) {
 			String[] values = rows[i].values;

@@ -66,7 +66,7 @@ public class ActivityStructure extends TelraroActivity {
 				else if (position==1)
 				{
 					Intent intent = new Intent(getApplicationContext(),ActivityData.class);
-					startActivityForResult(intent,1); // - On Activity Result will be called after
+					startActivityForResult(intent,2); // - On Activity Result will be called after
 				}
 				else if (position==2)
 				{
@@ -459,7 +459,7 @@ public class ActivityStructure extends TelraroActivity {
 		else if (item.getItemId()==OPTIONS_DATA)
 		{
 			Intent intent = new Intent(getApplicationContext(),ActivityData.class);
-			startActivityForResult(intent,1); // - On Activity Result will be called after			
+			startActivityForResult(intent,2); // - On Activity Result will be called after			
 		}
 		else if (item.getItemId()==OPTIONS_REFRESH)
 		{
@@ -474,9 +474,13 @@ public class ActivityStructure extends TelraroActivity {
 	{
 	    super.onActivityResult(requestCode, resultCode, data);
     	
-	    // The child's result code is forwarded, so a breadcrumb code from a child activity reaches
-	    // redraw unchanged.
-	    redraw(resultCode);
+	    // A breadcrumb's code from the data screen (request 2) closes this screen with the same
+	    // code; other results, such as a save in the column form, reload it.
+	    if (requestCode == 2 && resultCode >= RESULT_FIRST_USER) {
+	    	setResult(resultCode);
+	    	finish();
+	    } else
+	    	redraw(resultCode);
 	}
 	
 	// Button call-backs

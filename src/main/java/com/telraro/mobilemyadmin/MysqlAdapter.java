@@ -392,6 +392,7 @@ public class MysqlAdapter {
 			sqlerror = resolveError(ex.getMessage());
 			try {
 				conn.rollback();
+				conn.setAutoCommit(true);
 			}
 			catch (Exception e) {
 			}
@@ -568,7 +569,7 @@ public class MysqlAdapter {
 				//Update public indexes array
 				indexes = ret.clone();
 			} else {
-				ret = new TableIndex[0];
+				ret = indexes = new TableIndex[0];
 			}
 		}
 		catch (SQLException ex) {
@@ -1374,16 +1375,23 @@ public class MysqlAdapter {
 				ResultSet res = st.getResultSet();
 				ResultSetMetaData meta = res.getMetaData();
 				// The table name of the first result column decides which table the rows belong
-				// to. If exactly one table matches, the static columns and table are switched to
-				// it, and ShowColumns also overwrites last_data_query and table_primary.
+				// to. If exactly one table matches and the result holds all of its columns in
+				// order, the static columns and table are switched to it, and ShowColumns also
+				// overwrites last_data_query and table_primary. Otherwise the result's own
+				// columns are used.
 				String table_ = meta.getTableName(1);
 				int i;
-				int number_of_cols;
-				if (tableExists(table_) == 1) {
+				int number_of_cols = meta.getColumnCount();
+				boolean whole_table = table_.length() > 0 && tableExists(table_) == 1;
+				if (whole_table) {
 					columns = ShowColumns(table_);
+					whole_table = columns != null && columns.length == number_of_cols;
+					for (i = 0; whole_table && i < number_of_cols; i++)
+						whole_table = columns[i].field.equalsIgnoreCase(meta.getColumnName(i + 1));
+				}
+				if (whole_table) {
 					table = table_;
 				} else {
-					number_of_cols = meta.getColumnCount();
 					columns = new TableColumn[number_of_cols];
 					for (i = 0; i < number_of_cols; i++) {
 						columns[i] = new TableColumn(meta.getColumnName(i + 1), meta.getColumnTypeName(i + 1), "", "", "", "", "");

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.util.List;
@@ -18,14 +19,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 29 to 32: a table's rows, and the row form. */
+/** Jobs 29 to 32 and 34: a table's rows, the row form and sorting. */
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
 	@Before
 	public void createDatabase() throws Exception {
 		Ui.sql("CREATE DATABASE mma_data",
 				"CREATE TABLE mma_data.items (id INT NOT NULL AUTO_INCREMENT PRIMARY KEY, name VARCHAR(20))",
-				"INSERT INTO mma_data.items (name) SELECT CONCAT('n', seq) FROM mma_data.seq_1_to_40");
+				"INSERT INTO mma_data.items (name) SELECT CONCAT('n', seq) FROM mma_data.seq_1_to_40",
+				"CREATE TABLE mma_data.tags (label VARCHAR(10), weight INT)",
+				"INSERT INTO mma_data.tags VALUES ('red', 1), ('red', 2), ('blue', 1)");
 	}
 
 	@After
@@ -48,7 +51,7 @@ public class DataTest {
 		Ui.choose(data, item);
 	}
 
-	private static void save(Activity form) {
+	static void save(Activity form) {
 		for (Button button : Ui.views(form.getWindow().getDecorView(), Button.class))
 			if (button.getText().toString().equals("Save"))
 				button.performClick();
@@ -148,5 +151,35 @@ public class DataTest {
 		assertEquals(asList(), Ui.rows("SELECT name FROM mma_data.items WHERE id = 1"));
 		assertEquals("Rows 1 - 15 (Total: 39)", info(data));
 		assertEquals(asList("1", "2", "n2"), row(data, 1));
+	}
+
+	@Test
+	public void editsAndDeletesRowOfTableWithoutIndexesAfterKeyedTable() throws Exception {
+		Ui.structureScreen("mma_data", "items");
+		ActivityData data = Ui.dataScreen("mma_data", "tags");
+		tapRow(data, 2, "Delete");
+		assertEquals(asList("red:1", "blue:1"), Ui.rows("SELECT CONCAT(label, ':', weight) FROM mma_data.tags"));
+
+		tapRow(data, 2, "Edit");
+		ActivityEditData form = Ui.next(data, ActivityEditData.class);
+		List<EditText> inputs = Ui.views(form.getWindow().getDecorView(), EditText.class);
+		assertEquals("blue", inputs.get(0).getText().toString());
+		inputs.get(1).setText("5");
+		save(form);
+		assertEquals("1 Rows updated", Ui.message());
+		assertEquals(asList("red:1", "blue:5"), Ui.rows("SELECT CONCAT(label, ':', weight) FROM mma_data.tags"));
+	}
+
+	@Test
+	public void headerTapSortsAscendingThenDescendingThenUnsorted() {
+		ActivityData data = Ui.dataScreen("mma_data", "items");
+		// The first two names after each tap on the "name" header, the row's third cell.
+		String[][] firstTwo = { { "n1", "n10" }, { "n9", "n8" }, { "n1", "n2" } };
+		for (String[] expected : firstTwo) {
+			((TableRow) ((TableLayout) data.findViewById(R.id.myTableLayout)).getChildAt(0)).getChildAt(2).performClick();
+			Ui.settle(data);
+			assertEquals("Rows 1 - 15 (Total: 40)", info(data));
+			assertEquals(asList(expected), asList(row(data, 1).get(2), row(data, 2).get(2)));
+		}
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -25,6 +26,8 @@ public class DatabasesTest {
 
 	@After
 	public void dropDatabases() throws Exception {
+		// An open transaction of the app's would hold the tables and keep the drop waiting.
+		MysqlAdapter.Close();
 		Ui.sql("DROP DATABASE IF EXISTS mma_dbs", "DROP DATABASE IF EXISTS mma_dbs2");
 	}
 
@@ -91,5 +94,30 @@ public class DatabasesTest {
 		ActivityTables tables = Ui.next(databases, ActivityTables.class);
 		assertEquals("mma_dbs", ((TextView) tables.findViewById(R.id.txt_tables_bread_db)).getText().toString());
 		assertEquals(Arrays.asList("t"), Ui.tiles(tables, R.id.grid_tables));
+	}
+
+	@Test
+	public void rowsSavedAfterFailedRenameAreCommitted() throws Exception {
+		Ui.sql("CREATE DATABASE mma_dbs2");
+		ActivityDatabases databases = Ui.databasesScreen();
+		Ui.longPress(databases, R.id.grid_databases, Ui.position(databases, R.id.grid_databases, "mma_dbs"));
+		Ui.choose(databases, "Rename database");
+		Ui.answer(databases, "mma_dbs2");
+		assertEquals("Can't create database 'mma_dbs2'; database exists", Ui.message());
+		Ui.press(databases, AlertDialog.BUTTON_NEUTRAL);
+
+		Ui.tap(databases, R.id.grid_databases, Ui.position(databases, R.id.grid_databases, "mma_dbs"));
+		ActivityTables tables = Ui.next(databases, ActivityTables.class);
+		Ui.tap(tables, R.id.grid_tables, 0);
+		ActivityStructure structure = Ui.next(tables, ActivityStructure.class);
+		Ui.tap(structure, R.id.grid_struct_top, 1);
+		ActivityData data = Ui.next(structure, ActivityData.class);
+		Ui.menu(data, "Insert");
+		ActivityEditData form = Ui.next(data, ActivityEditData.class);
+		Ui.views(form.getWindow().getDecorView(), EditText.class).get(0).setText("7");
+		DataTest.save(form);
+		assertEquals("Row inserted", Ui.message());
+
+		assertEquals(Arrays.asList("7"), Ui.rows("SELECT a FROM mma_dbs.t"));
 	}
 }

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 15 to 21: the tables screen. */
+/** Jobs 15 to 21: the tables screen, and the breadcrumbs back to it. */
 @RunWith(RobolectricTestRunner.class)
 public class TablesTest {
 	@Before
@@ -110,6 +110,29 @@ public class TablesTest {
 		assertEquals("t", ((TextView) structure.findViewById(R.id.txt_struct_bread_table)).getText().toString());
 
 		structure.findViewById(R.id.txt_struct_bread_host).performClick();
+		Ui.back(structure);
+		assertTrue(tables.isFinishing());
+	}
+
+	@Test
+	public void dataScreenBreadcrumbsLeadToDatabasesAndTables() {
+		ActivityTables tables = Ui.tablesScreen("mma_tables");
+		Ui.tap(tables, R.id.grid_tables, 0);
+		ActivityStructure structure = Ui.next(tables, ActivityStructure.class);
+		Ui.tap(structure, R.id.grid_struct_top, 1);
+		ActivityData data = Ui.next(structure, ActivityData.class);
+		data.findViewById(R.id.txt_dataview_bread_db).performClick();
+		Ui.back(data);
+		Ui.back(structure);
+		assertFalse(tables.isFinishing());
+		assertEquals(asList("t"), Ui.tiles(tables, R.id.grid_tables));
+
+		Ui.tap(tables, R.id.grid_tables, 0);
+		structure = Ui.next(tables, ActivityStructure.class);
+		Ui.menu(structure, "Data");
+		data = Ui.next(structure, ActivityData.class);
+		data.findViewById(R.id.txt_dataview_bread_host).performClick();
+		Ui.back(data);
 		Ui.back(structure);
 		assertTrue(tables.isFinishing());
 	}
