@@ -107,11 +107,7 @@ public class DatabasesTest {
 		Ui.press(databases, AlertDialog.BUTTON_NEUTRAL);
 
 		Ui.tap(databases, R.id.grid_databases, Ui.position(databases, R.id.grid_databases, "mma_dbs"));
-		ActivityTables tables = Ui.next(databases, ActivityTables.class);
-		Ui.tap(tables, R.id.grid_tables, 0);
-		ActivityStructure structure = Ui.next(tables, ActivityStructure.class);
-		Ui.tap(structure, R.id.grid_struct_top, 1);
-		ActivityData data = Ui.next(structure, ActivityData.class);
+		ActivityData data = Ui.dataScreen(Ui.structureScreen(Ui.next(databases, ActivityTables.class), "t"));
 		Ui.menu(data, "Insert");
 		ActivityEditData form = Ui.next(data, ActivityEditData.class);
 		Ui.views(form.getWindow().getDecorView(), EditText.class).get(0).setText("7");

@@ -117,18 +117,15 @@ public class TablesTest {
 	@Test
 	public void dataScreenBreadcrumbsLeadToDatabasesAndTables() {
 		ActivityTables tables = Ui.tablesScreen("mma_tables");
-		Ui.tap(tables, R.id.grid_tables, 0);
-		ActivityStructure structure = Ui.next(tables, ActivityStructure.class);
-		Ui.tap(structure, R.id.grid_struct_top, 1);
-		ActivityData data = Ui.next(structure, ActivityData.class);
+		ActivityStructure structure = Ui.structureScreen(tables, "t");
+		ActivityData data = Ui.dataScreen(structure);
 		data.findViewById(R.id.txt_dataview_bread_db).performClick();
 		Ui.back(data);
 		Ui.back(structure);
 		assertFalse(tables.isFinishing());
 		assertEquals(asList("t"), Ui.tiles(tables, R.id.grid_tables));
 
-		Ui.tap(tables, R.id.grid_tables, 0);
-		structure = Ui.next(tables, ActivityStructure.class);
+		structure = Ui.structureScreen(tables, "t");
 		Ui.menu(structure, "Data");
 		data = Ui.next(structure, ActivityData.class);
 		data.findViewById(R.id.txt_dataview_bread_host).performClick();

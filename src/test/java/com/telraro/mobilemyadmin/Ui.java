@@ -143,13 +143,21 @@ final class Ui {
 	}
 
 	static ActivityStructure structureScreen(String db, String table) {
-		ActivityTables tables = tablesScreen(db);
+		return structureScreen(tablesScreen(db), table);
+	}
+
+	/** The structure screen of a table, opened by a tap on the tables screen. */
+	static ActivityStructure structureScreen(ActivityTables tables, String table) {
 		tap(tables, R.id.grid_tables, position(tables, R.id.grid_tables, table));
 		return next(tables, ActivityStructure.class);
 	}
 
 	static ActivityData dataScreen(String db, String table) {
-		ActivityStructure structure = structureScreen(db, table);
+		return dataScreen(structureScreen(db, table));
+	}
+
+	/** The data screen, opened by the structure screen's Data tile. */
+	static ActivityData dataScreen(ActivityStructure structure) {
 		tap(structure, R.id.grid_struct_top, 1);
 		return next(structure, ActivityData.class);
 	}
