@@ -16,6 +16,9 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class ActivityData extends TelraroActivity
 {
 	protected int        page       = 0;
@@ -217,13 +220,12 @@ public class ActivityData extends TelraroActivity
 		}
 		
 		for (int i=0; i<rows.length; i++) {
-			String[] values = rows[i].values;
+			// NULL cells show as the text NULL in a copy, so unique_row_clause still sees null.
+			String[] values = rows[i].values.clone();
 			for (int v=0; v<values.length;v++) {
-				// The replacement changes the rows in place, so unique_row_clause later sees the
-				// text NULL for these cells.
 				if (values[v] == null) values[v] = "NULL";
 			}
-			TableRow row = TableTools.tableDataRow(tl, rows[i].values, this);
+			TableRow row = TableTools.tableDataRow(tl, values, this);
 			// The view id is the index into rows. The context menu passes it on as the item id,
 			// and onContextItemSelected and edit_row use it to pick the row.
 			row.setId(i);
@@ -283,11 +285,11 @@ public class ActivityData extends TelraroActivity
 				if (sort_row_id != -1) {
 					// sort_row_id indexes columns as loaded by ShowColumns just above; -1 means no
 					// ORDER BY.
-					orderby = "`" + columns[sort_row_id].field + "` ";
+					orderby = "`" + columns[sort_row_id].field.replace("`", "``") + "` ";
 					if (sort_dir == SORT_DESC) orderby += "DESC";
 					else orderby += "ASC";
 				}
-				rows = MysqlAdapter.SelectRows("", orderby, limit);
+				rows = MysqlAdapter.SelectRows("", new String[0], orderby, limit);
 				if(MysqlAdapter.Error().length() > 0) // error
 					ErrorMsgAndFinishAsync(MysqlAdapter.Error());
 				
@@ -295,7 +297,7 @@ public class ActivityData extends TelraroActivity
 				// again; if that is also null, the table has no rows and the user is offered an
 				// insert.
 				if (rows == null) { // end of data, go back to first page
-					rows = MysqlAdapter.SelectRows("", orderby, String.valueOf(perpage));
+					rows = MysqlAdapter.SelectRows("", new String[0], orderby, String.valueOf(perpage));
 					if(MysqlAdapter.Error().length() > 0) // error
 						ErrorMsgAndFinishAsync(MysqlAdapter.Error());
 					if (rows != null) {
@@ -347,7 +349,9 @@ public class ActivityData extends TelraroActivity
     		if (item.getOrder() == 0) { // edit
     			edit_row(item.getItemId());
     		} else if (item.getOrder() == 1) { // delete
-    			if (!MysqlAdapter.DeleteRow(unique_row_clause(rows[item.getItemId()])))
+    			List<String> values = new ArrayList<String>();
+    			String where = unique_row_clause(rows[item.getItemId()], values);
+    			if (!MysqlAdapter.DeleteRow(where, values.toArray(new String[0])))
     				ErrorMsg(MysqlAdapter.Error());
     			else
     				redraw(RESULT_FIRST_USER);
@@ -357,11 +361,12 @@ public class ActivityData extends TelraroActivity
     }
     
     /**
-     * Matches on the index column when it is among the loaded columns, and otherwise ANDs an
-     * equality for every column. Single quotes are doubled, so O'Brien becomes 'O''Brien'. Returns
-     * null on an adapter error or when the index column is not in columns.
+     * Matches on the index column when it is among the loaded columns, and otherwise ANDs a
+     * match for every column. Each value is a ? placeholder whose value is added to values, and
+     * the NULL-safe <=> also matches a NULL cell. Returns null on an adapter error or when the
+     * index column is not in columns.
      */
-    private String unique_row_clause(TableDataRow row) { // builds a WHERE clause for identifying a unique row for EDIT or DELETE row
+    private String unique_row_clause(TableDataRow row, List<String> values) { // builds a WHERE clause for identifying a unique row for EDIT or DELETE row
     	TableIndex index = MysqlAdapter.getTableIndex();
 		if (MysqlAdapter.Error().length() > 0) {
 			ErrorMsg(MysqlAdapter.Error());
@@ -378,10 +383,12 @@ public class ActivityData extends TelraroActivity
 	    	}
 	    	if (index_i == -1)
 	    		return null;
-	    	where = "`" + index.column + "` = '" + row.values[index_i].replace("'", "''") + "' ";
+	    	where = "`" + index.column.replace("`", "``") + "` <=> ? ";
+	    	values.add(row.values[index_i]);
 		} else {
 			for (int i=0; i<columns.length; i++) {
-				where += "`" + columns[i].field + "` = '" + row.values[i].replace("'", "''") + "' ";
+				where += "`" + columns[i].field.replace("`", "``") + "` <=> ? ";
+				values.add(row.values[i]);
 				if (i < columns.length - 1) where += " AND ";
 			}
 		}
@@ -396,7 +403,9 @@ public class ActivityData extends TelraroActivity
 		intent.putExtra("as_new", as_new);
 		// A negative id opens the editor for a new row with no WHERE clause.
 		if (id >= 0) { // edit existing row
-			intent.putExtra("where", unique_row_clause(rows[id]));
+			List<String> values = new ArrayList<String>();
+			intent.putExtra("where", unique_row_clause(rows[id], values));
+			intent.putExtra("where_values", values.toArray(new String[0]));
 		}
 		this.startActivityForResult(intent, 1);
     }
@@ -515,9 +524,9 @@ public class ActivityData extends TelraroActivity
 	                     } else {
 		                     int pp = input.getValue();	                    	 
 		                     // Keeps the first visible row on screen after the change: page 2 at
-		                     // 15 per page starts at row 31, and 31 / 10 = 3 shows rows 31 to 40
-		                     // at 10 per page.
-		                     page = (int)Math.ceil((page * perpage + 1 )/ pp);
+		                     // 15 per page starts at offset 30, and 30 / 10 = 3 shows rows 31 to
+		                     // 40 at 10 per page.
+		                     page = page * perpage / pp;
 		                     perpage = pp;
 		                     redraw(RESULT_FIRST_USER);
 	                     }

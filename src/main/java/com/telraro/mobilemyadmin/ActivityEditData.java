@@ -3,6 +3,7 @@ package com.telraro.mobilemyadmin;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,6 +31,10 @@ public class ActivityEditData extends Activity {
 	 */
 	protected String where = "";
 	/**
+	 * The values of the ? placeholders in where, in order.
+	 */
+	protected String[] where_values = null;
+	/**
 	 * With a where filter this loads the existing row as a template but saves it as a new row.
 	 */
 	protected boolean as_new = false;
@@ -51,12 +56,13 @@ public class ActivityEditData extends Activity {
 		Intent intent = getIntent();
 		as_new = intent.getBooleanExtra("as_new", as_new);	
 		where = intent.getStringExtra("where");
+		where_values = intent.getStringArrayExtra("where_values");
 		
 		// get data and columns
 		if (where != null)
 		{
 			// Limited to one row because only row[0] is used below.
-			row = MysqlAdapter.SelectRows(where, "", "1");
+			row = MysqlAdapter.SelectRows(where, where_values, "", "1");
 			// The row query's error is handled before ShowColumns runs, so the first failure is
 			// the one shown.
 			if (MysqlAdapter.Error().length() > 0)
@@ -205,7 +211,7 @@ public class ActivityEditData extends Activity {
 		{
 			// ret is the affected row count shown to the user. -1 or a non-empty error keeps the
 			// activity open.
-			int ret = MysqlAdapter.Update( row, where );
+			int ret = MysqlAdapter.Update( row, where, where_values );
 			if (ret == -1 || MysqlAdapter.Error().length() > 0)
 				ErrorMsg(MysqlAdapter.Error());
 			else
@@ -289,7 +295,7 @@ public class ActivityEditData extends Activity {
 		bt_timepicker.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showDatePicker(edit);
+				showTimePicker(edit);
 			}});
 		ll.addView( bt_timepicker );		
     	
@@ -328,6 +334,28 @@ public class ActivityEditData extends Activity {
 
         fromDatePickerDialog.show();
     }	
+
+    /**
+     * Opens on the current time. Choosing a time keeps the text before the first space, the date,
+     * and puts the time after it as HH:mm:ss.
+     */
+    private void showTimePicker(final EditText edit) {
+
+        final Calendar newCalendar = Calendar.getInstance();
+        TimePickerDialog timePickerDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
+
+            public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+                Calendar newTime = Calendar.getInstance();
+                newTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                newTime.set(Calendar.MINUTE, minute);
+                newTime.set(Calendar.SECOND, 0);
+                SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+                edit.setText(edit.getText().toString().split(" ")[0] + " " + timeFormatter.format(newTime.getTime()));
+            }
+        },newCalendar.get(Calendar.HOUR_OF_DAY), newCalendar.get(Calendar.MINUTE), true);
+
+        timePickerDialog.show();
+    }
 
 	// error message and cancel button
 	private void ErrorMsg(String msg) {

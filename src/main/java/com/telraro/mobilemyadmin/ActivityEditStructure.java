@@ -166,12 +166,13 @@ public class ActivityEditStructure extends Activity {
 					
 					String sign = "";
 					CheckBox chk_unsigned = (CheckBox) findViewById(R.id.chk_unsigned);
-					// Unsigned applies only to INT. For other types the checkbox is ignored.
-					if (type.equalsIgnoreCase("INT") && chk_unsigned.isChecked())
+					// Unsigned applies to the integer types, TINYINT to BIGINT. For other types the
+					// checkbox is ignored.
+					if (type.toUpperCase().endsWith("INT") && chk_unsigned.isChecked())
 						sign = "unsigned";
 					
-					// Only INT and VARCHAR take a length, which must parse as an int. For other
-					// types the length field is not used.
+					// INT and VARCHAR need a length, which must parse as an int. Other types keep a
+					// length or precision when one is given, such as CHAR(5) or DECIMAL(10,2).
 					if (type.equalsIgnoreCase("INT") || type.equalsIgnoreCase("VARCHAR"))
 					{
 						// length needed
@@ -197,6 +198,8 @@ public class ActivityEditStructure extends Activity {
 							type += "(" + txt_length.getText().toString() + ")";
 						}
 					}
+					else if (txt_length.getText().length() > 0)
+						type += "(" + txt_length.getText().toString() + ")";
 					
 					// Position applies only to new columns. When editing, after stays empty.
 					String after = "";

@@ -178,7 +178,6 @@ public class ActivityStructure extends TelraroActivity {
         {
         	public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
             {
-        		ConnectionManager.GetConnection(position);
             	// A plain tap opens the same context menu as a long press.
             	parent.showContextMenuForChild(view);
             }

@@ -188,7 +188,10 @@ public class ActivityTables extends TelraroActivity
 			public void onItemClick( AdapterView<?> parent, View tyle, int position , long id )
 			{
 				// List positions match table indexes because the tiles were added in array order.
-				// The chosen table is set before the structure screen opens.
+				// The chosen table is set before the structure screen opens. The "no tables" tile
+				// opens nothing.
+				if (tables.length == 0)
+					return;
 				MysqlAdapter.table = tables[position][0];
 				Intent intent = new Intent( getApplicationContext(), ActivityStructure.class );
    				startActivityForResult(intent, 1);				
@@ -201,6 +204,9 @@ public class ActivityTables extends TelraroActivity
 		    public void onCreateContextMenu(ContextMenu menu, View tyle, ContextMenu.ContextMenuInfo menuInfo)
 		    {
 		      AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+		      // The "no tables" tile gets no menu.
+		      if (tables.length == 0)
+		    	  return;
 
 		      // set header to table name 
 		      menu.setHeaderTitle( tables[info.position][0] );

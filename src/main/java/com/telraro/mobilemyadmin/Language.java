@@ -243,7 +243,7 @@ public class Language
 				new LanguageString("dont ask again", "Don't ask again", "en"),
 				new LanguageString("enter password", "Enter password", "en"),
 				new LanguageString("enter password again", "Enter password again", "en"),
-				new LanguageString("setup password", "sSetup password", "en"),
+				new LanguageString("setup password", "Setup password", "en"),
 				new LanguageString("enter password at least 3 chars", "Enter a password of at least 3 character length", "en"),
 				new LanguageString("password dont match", "Password don't match", "en"),
 				new LanguageString("password cannot be created", "Password cannot be created", "en"),
@@ -253,8 +253,8 @@ public class Language
 				new LanguageString("error timeout", "Connection timed out. Please verify the connection information is correct and check your internet connectivity", "en"),
 				new LanguageString("error connection refused", "Connection refused. The MySQL service is not running on the target machine or you are trying the wrong port number (it is usually 3306). Please verify the connection information is correct", "en"),
 				new LanguageString("error authentication", "Authentication error. Please verify your credentials", "en"),
-				new LanguageString("&lt; prev", "&lt; prev.", "en"),
-				new LanguageString("next &gt;", "next &gt;", "en"),
+				new LanguageString("< prev", "< prev.", "en"),
+				new LanguageString("next &gt;", "next >", "en"),
 				new LanguageString("connection title", "Connection title", "en"),
 				new LanguageString("hostname", "Hostname", "en"),
 				new LanguageString("username", "Username", "en"),
@@ -291,7 +291,7 @@ public class Language
 	}
 	
 	public static boolean load(int langid){
-		boolean ret = false;
+		boolean ret = true;
 		// An id outside 0..strings.length-1 throws ArrayIndexOutOfBoundsException before this null
 		// check is reached.
 		if(strings[langid] == null){

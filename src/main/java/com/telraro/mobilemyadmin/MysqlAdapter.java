@@ -668,29 +668,31 @@ public class MysqlAdapter {
 	 * Runs a select query on the currently selected table using the columns specified by the param where as WHERE clause and order as ORDER BY
 	 * clause
 	 * @param where WHERE clause to be used
+	 * @param where_values the values of the ? placeholders in where, in order
 	 * @param order ORDER BY clause to be used
 	 * @param limit LIMIT clause to be used
 	 * @return array of TableDataRow objects representing each returned row
 	 */
-	public static TableDataRow[] SelectRows(String where, String order, String limit) {
+	public static TableDataRow[] SelectRows(String where, String[] where_values, String order, String limit) {
 		sqlerror = "";
-		return SelectRows(table, where, order, limit);
+		return SelectRows(table, where, where_values, order, limit);
 	}
 	
 	/**
 	 * Runs a select query on the specified table using the columns specified by the param where as WHERE clause and orderby as ORDER BY clause
 	 * @param _table the table name to be used
 	 * @param where WHERE clause to be used
+	 * @param where_values the values of the ? placeholders in where, in order
 	 * @param orderby ORDER BY clause to be used
 	 * @param limit LIMIT clause to be used
 	 * @return array of TableDataRow objects representing each returned row
 	 */
-	public static TableDataRow[] SelectRows(String _table, String where, String orderby, String limit ) {
+	public static TableDataRow[] SelectRows(String _table, String where, String[] where_values, String orderby, String limit ) {
 		TableDataRow[] ret;
 		sqlerror = "";
 		TableColumn[] columns = MysqlAdapter.columns;
 		if (!_table.equalsIgnoreCase(table))
-			ShowColumns();
+			ShowColumns(_table);
 		// Empty where, orderby or limit strings omit their clause, and non-empty ones are inserted
 		// as given. For example, where "id=5" and limit "0,30" give "SELECT * FROM `db`.`t` WHERE
 		// id=5 LIMIT 0,30 ".
@@ -707,8 +709,7 @@ public class MysqlAdapter {
 				if (!Reconnect())
 					return null;
 			}
-			Statement st = conn.createStatement();
-			ResultSet res = st.executeQuery(sql);
+			ResultSet res = prepare(sql, where_values).executeQuery();
 			last_data_query = sql;
 			res.last();
 			int number_of_rows = res.getRow();
@@ -753,19 +754,21 @@ public class MysqlAdapter {
 	/**
 	 * This method runs an delete query with the at the currently selected table using the where parameter as WHERE clause.
 	 * @param where WHERE clause to be used
+	 * @param where_values the values of the ? placeholders in where, in order
 	 * @return true for success otherwise false
 	 */
-	public static boolean DeleteRow(String where) {
-		return DeleteRow(table, where);
+	public static boolean DeleteRow(String where, String[] where_values) {
+		return DeleteRow(table, where, where_values);
 	}
 	
 	/**
 	 * This method runs an delete query with the vspecified table using the where parameter as WHERE clause.
 	 * @param _table name of the table to be used
 	 * @param where WHERE clause to be used
+	 * @param where_values the values of the ? placeholders in where, in order
 	 * @return true for success otherwise false
 	 */
-	public static boolean DeleteRow(String _table, String where) {
+	public static boolean DeleteRow(String _table, String where, String[] where_values) {
 		sqlerror = "";
 		String sql = "";
 		try {
@@ -775,8 +778,7 @@ public class MysqlAdapter {
 					return false;
 			}
 			sql = "DELETE FROM `" + _table + "` WHERE " + where + " ";
-			Statement st = conn.createStatement();
-			st.executeUpdate(sql);
+			prepare(sql, where_values).executeUpdate();
 			return true;
 		}
 		catch (SQLException ex) {
@@ -808,28 +810,28 @@ public class MysqlAdapter {
 				if (!Reconnect())
 					return false;
 			}
-			// The column list is refreshed from the current table. If that query fails, nothing is
+			// The column list is refreshed from the table. If that query fails, nothing is
 			// inserted and false is returned with Error() set.
-			ShowColumns();
+			ShowColumns(_table);
 			if (Error().length() > 0) {
 			}
 			else {
 				String keys = "";
 				String values = "";
+				String[] params = new String[columns.length];
 				for (int i = 0; i < columns.length; i++) {
-					keys += " `" + columns[i].field + "` ";
-					// Every column is written as a quoted string with single quotes doubled, so
-					// O'Brien becomes 'O''Brien'. row.values needs a non-null entry for every
-					// column, in the order of the columns array.
-					values += " '" + row.values[i].replace("'", "''") + "' ";
+					keys += " `" + columns[i].field.replace("`", "``") + "` ";
+					// Every column is sent as a string parameter. row.values needs an entry for
+					// every column, in the order of the columns array; null writes NULL.
+					values += " ? ";
+					params[i] = row.values[i];
 					if (i < columns.length - 1) {
 						keys += ",\n";
 						values += ",\n";
 					}
 				}
 				sql = "INSERT INTO `" + _table + "` (" + keys + ") VALUES (" + values + ")";
-				Statement st = conn.createStatement();
-				st.executeUpdate(sql);
+				prepare(sql, params).executeUpdate();
 				return true;
 			}
 		}
@@ -844,10 +846,11 @@ public class MysqlAdapter {
 	 * clause.
 	 * @param row the TableDataRow containing the new values for the rows
 	 * @param where the WHERE clause to be used
+	 * @param where_values the values of the ? placeholders in where, in order
 	 * @return number of updated rows, -1 on error
 	 */
-	public static int Update(TableDataRow row, String where) {
-		return Update(table, row, where);
+	public static int Update(TableDataRow row, String where, String[] where_values) {
+		return Update(table, row, where, where_values);
 	}
 	
 	/**
@@ -855,9 +858,10 @@ public class MysqlAdapter {
 	 * clause.
 	 * @param row the TableDataRow containing the new values for the row(s)
 	 * @param where the WHERE clause to be used
+	 * @param where_values the values of the ? placeholders in where, in order
 	 * @return number of updated rows, -1 on error
 	 */
-	public static int Update(String _table, TableDataRow row, String where) {
+	public static int Update(String _table, TableDataRow row, String where, String[] where_values) {
 		sqlerror = "";
 		String sql = "";
 		int ret = -1;
@@ -868,23 +872,24 @@ public class MysqlAdapter {
 					return ret;
 			}
 			sql = "UPDATE `" + _table + "` SET ";
-			ShowColumns();
+			ShowColumns(_table);
 			// If the column query fails, no UPDATE runs and -1 is returned.
 			if (Error().length() > 0) {
 			}
 			else {
+				String[] params = new String[columns.length];
 				for (int i = 0; i < columns.length; i++) {
-					// This gives " `a` = 'x' ,  `b` = 'y' ". Every column is set, so row.values
-					// must hold a non-null value per column, in column order.
-					sql += " `" + columns[i].field + "` = '" + row.values[i].replace("'", "''") + "' ";
+					// This gives " `a` = ? ,  `b` = ? ". Every column is set, so row.values must
+					// hold a value per column, in column order.
+					sql += " `" + columns[i].field.replace("`", "``") + "` = ? ";
+					params[i] = row.values[i];
 					if (i < columns.length - 1)
 						sql += ", ";
 				}
 				// The where clause is inserted as given. Without a condition it would match every
 				// row, and the return value is the number of rows changed.
 				sql += " WHERE " + where + " ";
-				Statement st = conn.createStatement();
-				ret = st.executeUpdate(sql);
+				ret = prepare(sql, params, where_values).executeUpdate();
 			}
 		}
 		catch (SQLException ex) {
@@ -988,7 +993,6 @@ public class MysqlAdapter {
 		}
 		else {
 			TableColumn old_column = columns[column_id];
-			columns[column_id] = new TableColumn(field, type, Null, key, Default, extra, sign);
 			// column_id must be a valid index into the static columns. The old name comes from
 			// that entry, so CHANGE can rename and redefine the column in one statement.
 			sql = "ALTER TABLE `" + table + "` CHANGE `" + old_column.field + "` `" + field + "` ";
@@ -997,13 +1001,11 @@ public class MysqlAdapter {
 				sql += sign + " ";
 			sql += Null + " ";
 			// A non-empty default is quoted with single quotes doubled. An empty default adds
-			// DEFAULT '' for every type except those starting with date or int or containing TEXT
-			// or BLOB. For example, VARCHAR(100) gets DEFAULT '' while INT(10) gets no DEFAULT
-			// clause.
+			// DEFAULT '' only to CHAR and VARCHAR, since other types refuse it. For example,
+			// VARCHAR(100) gets DEFAULT '' while BIGINT or DECIMAL(10,2) gets no DEFAULT clause.
 			if (Default.length() > 0)
 				sql += "DEFAULT '" + Default.replace("'", "''") + "' ";
-			else if (!(type.toLowerCase().startsWith("date") || type.toLowerCase().startsWith("int") || type.toUpperCase().contains("TEXT") || type
-					.toUpperCase().contains("BLOB"))) sql += "DEFAULT '" + Default + "' ";
+			else if (type.toUpperCase().contains("CHAR")) sql += "DEFAULT '" + Default + "' ";
 			sql += extra;
 			try {
 				// no connection ...lets try
@@ -1013,6 +1015,8 @@ public class MysqlAdapter {
 				}
 				Statement st = conn.createStatement();
 				st.executeUpdate(sql);
+				// The cached column changes only once the server has taken the new definition.
+				columns[column_id] = new TableColumn(field, type, Null, key, Default, extra, sign);
 				return true;
 			}
 			catch (SQLException ex) {
@@ -1040,10 +1044,10 @@ public class MysqlAdapter {
 		// sign and after are appended as given, so after must be a complete clause such as "FIRST"
 		// or "AFTER `id`", or empty.
 		sql = "ALTER TABLE `" + table + "` ADD `" + field + "` " + type + " " + sign + " " + Null + " ";
+		// As in the column change above, an empty default is written only for CHAR and VARCHAR.
 		if (Default.length() > 0)
 			sql += "DEFAULT '" + Default.replace("'", "''") + "' ";
-		else if (!(type.toLowerCase().startsWith("date") || type.toLowerCase().startsWith("int") || type.toUpperCase().contains("TEXT") || type
-				.toUpperCase().contains("BLOB"))) sql += "DEFAULT '" + Default + "' ";
+		else if (type.toUpperCase().contains("CHAR")) sql += "DEFAULT '" + Default + "' ";
 		sql += extra + " ";
 		sql += after + " ";
 		// The key is matched case-sensitively here and added in the same ALTER statement as the
@@ -1181,8 +1185,10 @@ public class MysqlAdapter {
 		uri = "jdbc:mysql://" + _host + ":" + port + "/?user=" + username + "&password=" + password;
 		if (Connect(uri)) {
 			// The result of USE is not checked. Connect returns true once the connection is open,
-			// and a failed USE shows only through Error() and an emptied database field.
-			UseDatabase(_database);
+			// and a failed USE shows only through Error() and an emptied database field. An empty
+			// name selects no database.
+			if (_database.length() > 0)
+				UseDatabase(_database);
 			return true;
 		} else {
 			return false;
@@ -1262,8 +1268,22 @@ public class MysqlAdapter {
 	 * @throws SQLException 
 	 */
 	public static boolean Reconnect() throws SQLException {
-		// Connect catches its own SQLException, so this returns false rather than throwing.
-		return Connect(uri);
+		// Connect catches its own SQLException, so this returns false rather than throwing. A new
+		// connection has no database selected, so the current one is selected again.
+		return Connect(uri) && (database.length() == 0 || UseDatabase(database));
+	}
+
+	/**
+	 * Prepares sql on the open connection and binds the values, group after group, to its ?
+	 * placeholders in order. Each value is sent as a string, and null as NULL.
+	 */
+	private static PreparedStatement prepare(String sql, String[]... values) throws SQLException {
+		PreparedStatement pst = conn.prepareStatement(sql);
+		int p = 0;
+		for (String[] group : values)
+			for (String value : group)
+				pst.setString(++p, value);
+		return pst;
 	}
 	
 	/**
@@ -1316,7 +1336,8 @@ public class MysqlAdapter {
 				st.executeUpdate("ALTER TABLE `" + table + "` ADD UNIQUE (`" + column + "`)");
 			else
 				st.executeUpdate("ALTER TABLE `" + table + "` ADD KEY (`" + column + "`)");
-			table_primary = column;
+			if (type.equalsIgnoreCase("PRIMARY"))
+				table_primary = column;
 			return true;
 		}
 		catch (SQLException ex) {

@@ -38,7 +38,8 @@ public class TableColumn {
 	
 	/**
 	 * Returns one of numeric, text, real, bin, enum, space or unknown. Checks run in order and the
-	 * first match wins, so any name ending in INT is numeric before the later tests run.
+	 * first match wins, so any name ending in INT, other than POINT, is numeric before the later
+	 * tests run.
 	 */
 	public String getTypeArbitary(){
 		// Get pure type
@@ -46,7 +47,7 @@ public class TableColumn {
 		
 		String rez = "unknown";
 		
-		if(puretype.endsWith("INT") || puretype.compareToIgnoreCase("BIT")==0 || puretype.compareToIgnoreCase("SERIAL")==0 || puretype.compareToIgnoreCase("BOOLEAN")==0)
+		if((puretype.endsWith("INT") && !puretype.endsWith("POINT")) || puretype.compareToIgnoreCase("BIT")==0 || puretype.compareToIgnoreCase("SERIAL")==0 || puretype.compareToIgnoreCase("BOOLEAN")==0)
 			rez = "numeric";
 		else if(puretype.endsWith("CHAR") || puretype.endsWith("TEXT"))
 			rez = "text";
@@ -76,7 +77,7 @@ public class TableColumn {
 		
 		int rez = R.drawable.type_unknown;
 		
-		if(puretype.endsWith("INT") || puretype.compareToIgnoreCase("BIT")==0 || puretype.compareToIgnoreCase("SERIAL")==0 || puretype.compareToIgnoreCase("BOOLEAN")==0)
+		if((puretype.endsWith("INT") && !puretype.endsWith("POINT")) || puretype.compareToIgnoreCase("BIT")==0 || puretype.compareToIgnoreCase("SERIAL")==0 || puretype.compareToIgnoreCase("BOOLEAN")==0)
 			rez = R.drawable.type_num;
 		else if(puretype.endsWith("CHAR") || puretype.endsWith("TEXT"))
 			rez = R.drawable.type_text;

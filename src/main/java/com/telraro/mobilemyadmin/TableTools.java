@@ -12,8 +12,9 @@ import android.widget.TextView;
  */
 public class TableTools {
 	/**
-	 * Odd values use cell_shape_odd, even values cell_shape_even. It increases once per
-	 * tableDataRow call and is never reset here.
+	 * The number of the next data row, shown in its leading cell. Odd values use cell_shape_odd,
+	 * even values cell_shape_even. It increases once per tableDataRow call, and tableHeaderRow
+	 * starts it again at 1.
 	 */
 	public static int row_pos = 1;
 	public static int orientation = 1; // 1: vertical, 2: horizontal
@@ -75,6 +76,7 @@ public class TableTools {
 		TableRow tr = new TableRow(context);
 		tr.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT,TableRow.LayoutParams.FILL_PARENT, 1.0f));
 		tr.setGravity(gravity);
+		row_pos = 1;
 		// Extra leading column, matching the "#" cell that tableDataRow adds.
 		tr.addView(tableHeader(Language.get("id"), context)); // #
 		for(int i=0; i<cols.length; i++){
@@ -93,8 +95,8 @@ public class TableTools {
 		TableRow row = new TableRow(context);
 		row.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT,TableRow.LayoutParams.FILL_PARENT, 1.0f));
 		row.setGravity(gravity);
-		// The leading cell always shows "1", not the row count.
-		row.addView(tableData("1", context)); // #
+		// The leading cell shows the row's number in the table.
+		row.addView(tableData(String.valueOf(row_pos), context)); // #
 		
 		boolean will_be_italic = false;
 		

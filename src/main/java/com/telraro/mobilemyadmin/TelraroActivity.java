@@ -83,10 +83,12 @@ public class TelraroActivity extends Activity {
 				}
 			}
     	});
-		// Exceptions thrown by the worker are discarded. If one escapes loadDynamicData, the
-		// dismiss step is not reached.
+		// An exception that escapes loadDynamicData skips the dismiss step above, so the handler
+		// closes the progress dialog and shows the exception.
 		worker.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 		    public void uncaughtException( Thread th, Throwable ex ){
+		    	progressDialog.dismiss();
+		    	ErrorMsgAsync(ex.toString());
 		    }
 		});
         worker.start();

@@ -28,7 +28,7 @@ public class DataTest {
 				"CREATE TABLE mma_data.items (id INT NOT NULL AUTO_INCREMENT PRIMARY KEY, name VARCHAR(20))",
 				"INSERT INTO mma_data.items (name) SELECT CONCAT('n', seq) FROM mma_data.seq_1_to_40",
 				"CREATE TABLE mma_data.tags (label VARCHAR(10), weight INT)",
-				"INSERT INTO mma_data.tags VALUES ('red', 1), ('red', 2), ('blue', 1)");
+				"INSERT INTO mma_data.tags VALUES ('red', 1), ('red', 2), (NULL, 1), ('NULL', 1), ('c:\\\\d', 1)");
 	}
 
 	@After
@@ -154,20 +154,24 @@ public class DataTest {
 	}
 
 	@Test
-	public void editsAndDeletesRowOfTableWithoutIndexesAfterKeyedTable() throws Exception {
+	public void editsAndDeletesRowsOfTableWithoutIndexesAfterKeyedTable() throws Exception {
 		Ui.structureScreen("mma_data", "items");
 		ActivityData data = Ui.dataScreen("mma_data", "tags");
+		String tags = "SELECT CONCAT(IFNULL(label, '-'), ':', weight) FROM mma_data.tags";
 		tapRow(data, 2, "Delete");
-		assertEquals(asList("red:1", "blue:1"), Ui.rows("SELECT CONCAT(label, ':', weight) FROM mma_data.tags"));
+		// A NULL cell matches NULL, not the text NULL.
+		tapRow(data, 2, "Delete");
+		assertEquals(asList("red:1", "NULL:1", "c:\\d:1"), Ui.rows(tags));
 
-		tapRow(data, 2, "Edit");
+		// A backslash is matched and written back as itself.
+		tapRow(data, 3, "Edit");
 		ActivityEditData form = Ui.next(data, ActivityEditData.class);
 		List<EditText> inputs = Ui.views(form.getWindow().getDecorView(), EditText.class);
-		assertEquals("blue", inputs.get(0).getText().toString());
+		assertEquals("c:\\d", inputs.get(0).getText().toString());
 		inputs.get(1).setText("5");
 		save(form);
 		assertEquals("1 Rows updated", Ui.message());
-		assertEquals(asList("red:1", "blue:5"), Ui.rows("SELECT CONCAT(label, ':', weight) FROM mma_data.tags"));
+		assertEquals(asList("red:1", "NULL:1", "c:\\d:5"), Ui.rows(tags));
 	}
 
 	@Test

@@ -47,7 +47,7 @@ public class QueryTest {
 		run(query, "SELECT cname FROM mma_query.city ORDER BY cname");
 		TableLayout rows = rows(Ui.next(query, ActivityData.class));
 		assertEquals(asList("id", "cname"), Ui.texts(rows.getChildAt(0)));
-		assertEquals(asList("1", "Oslo"), Ui.texts(rows.getChildAt(2)));
+		assertEquals(asList("2", "Oslo"), Ui.texts(rows.getChildAt(2)));
 
 		run(query, "UPDATE mma_query.city SET pop = 1");
 		assertEquals("3 Rows updated", Ui.message());
@@ -68,7 +68,7 @@ public class QueryTest {
 		TableLayout rows = rows(Ui.next(query, ActivityData.class));
 		assertEquals(asList("id", "cname", "pop"), Ui.texts(rows.getChildAt(0)));
 		assertEquals(asList("1", "Bergen", "280"), Ui.texts(rows.getChildAt(1)));
-		assertEquals(asList("1", "Tromso", "77"), Ui.texts(rows.getChildAt(3)));
+		assertEquals(asList("3", "Tromso", "77"), Ui.texts(rows.getChildAt(3)));
 
 		run(query, "SELECT COUNT(*) AS n, SUM(pop) FROM city");
 		rows = rows(Ui.next(query, ActivityData.class));

@@ -47,7 +47,7 @@ public class RulesTest {
 		assertEquals(1, Settings.getInt("Language"));
 		assertEquals("Naujas Ry\u0161ys", Language.get("new_connection"));
 		assertEquals("Enter username", Language.get("enter username"));
-		assertEquals("< prev", Language.get("< prev"));
+		assertEquals("< prev.", Language.get("< prev"));
 
 		assertFalse(Language.load("xx"));
 		assertEquals(0, Settings.getInt("Language"));
@@ -68,6 +68,7 @@ public class RulesTest {
 		assertEquals("bin", kind("varbinary(8)"));
 		assertEquals("enum", kind("enum('a','b')"));
 		assertEquals("space", kind("multipolygon"));
+		assertEquals("space", kind("point"));
 		assertEquals("unknown", kind("json"));
 
 		assertEquals(R.drawable.type_date, new TableColumn("c", "timestamp", "", "", "", "", "").getIconIdByType());

@@ -132,6 +132,25 @@ public class StructureTest {
 	}
 
 	@Test
+	public void keepsLengthAndUnsignedOfOtherTypesAndGivesNumbersNoEmptyDefault() throws Exception {
+		Ui.sql("CREATE TABLE mma_struct.prices (code CHAR(5) NOT NULL, price DECIMAL(10,2) NULL, big BIGINT UNSIGNED NULL)");
+		ActivityStructure structure = Ui.structureScreen("mma_struct", "prices");
+		for (String column : asList("code", "price", "big")) {
+			longPress(structure, column, "Edit");
+			ActivityEditStructure form = Ui.next(structure, ActivityEditStructure.class);
+			save(form);
+			Ui.back(form);
+		}
+		ActivityEditStructure form = newColumn(structure);
+		((EditText) form.findViewById(R.id.txt_field)).setText("total");
+		type(form, "DECIMAL", "8,2");
+		save(form);
+		Ui.back(form);
+
+		assertEquals(asList("code char(5)", "price decimal(10,2)", "big bigint(20) unsigned", "total decimal(8,2)"), columns("prices"));
+	}
+
+	@Test
 	public void deletesColumn() throws Exception {
 		ActivityStructure structure = Ui.structureScreen("mma_struct", "people");
 		longPress(structure, "born", "Delete");

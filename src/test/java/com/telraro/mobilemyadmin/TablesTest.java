@@ -3,9 +3,12 @@ package com.telraro.mobilemyadmin;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -40,7 +43,11 @@ public class TablesTest {
 		assertEquals("Rows: 2", Ui.tyle(tables, R.id.grid_tables, "t").subtext);
 
 		Ui.sql("CREATE DATABASE mma_empty");
-		assertEquals(asList("There are no tables in this database"), Ui.tiles(Ui.tablesScreen("mma_empty"), R.id.grid_tables));
+		tables = Ui.tablesScreen("mma_empty");
+		assertEquals(asList("There are no tables in this database"), Ui.tiles(tables, R.id.grid_tables));
+		Ui.tap(tables, R.id.grid_tables, 0);
+		assertNull(shadowOf(tables).getNextStartedActivity());
+		assertFalse(((ListView) tables.findViewById(R.id.grid_tables)).showContextMenuForChild(Ui.child(tables, R.id.grid_tables, 0)));
 	}
 
 	@Test
@@ -78,6 +85,14 @@ public class TablesTest {
 
 		assertEquals("0", rowCount("t"));
 		assertEquals("Rows: 0", Ui.tyle(tables, R.id.grid_tables, "t").subtext);
+
+		// A connection opened again, as after a dropped one, still has the database selected.
+		Ui.sql("INSERT INTO mma_tables.t VALUES (3)");
+		MysqlAdapter.Close();
+		Ui.longPress(tables, R.id.grid_tables, 0);
+		Ui.choose(tables, "Empty table");
+		Ui.press(tables, AlertDialog.BUTTON_POSITIVE);
+		assertEquals("0", rowCount("t"));
 	}
 
 	@Test
