@@ -10,7 +10,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -79,7 +78,7 @@ public class ActivityData extends TelraroActivity
 	public void drawStatic()
 	{
 		setContentView(R.layout.dataview);
-		TextView txt_dataview_bread_host = (TextView)findViewById(R.id.txt_dataview_bread_host);
+		TextView txt_dataview_bread_host = findViewById(R.id.txt_dataview_bread_host);
 		txt_dataview_bread_host.setText(MysqlAdapter.host);
 		txt_dataview_bread_host.setOnClickListener(new View.OnClickListener() {
 			   public void onClick(View v) {
@@ -90,7 +89,7 @@ public class ActivityData extends TelraroActivity
 			   }
 			});
 		
-		TextView txt_dataview_bread_db = (TextView)findViewById(R.id.txt_dataview_bread_db);
+		TextView txt_dataview_bread_db = findViewById(R.id.txt_dataview_bread_db);
 		if (MysqlAdapter.view.length() == 0) {
 			txt_dataview_bread_db.setText(MysqlAdapter.database);
 			txt_dataview_bread_db.setOnClickListener(new View.OnClickListener() {
@@ -102,7 +101,7 @@ public class ActivityData extends TelraroActivity
 		} else
 			txt_dataview_bread_db.setVisibility(View.GONE);
 		
-		TextView txt_dataview_bread_table = (TextView)findViewById(R.id.txt_dataview_bread_table);
+		TextView txt_dataview_bread_table = findViewById(R.id.txt_dataview_bread_table);
 		if (MysqlAdapter.table.length() > 0)
 			txt_dataview_bread_table.setText(MysqlAdapter.table);
 		else
@@ -113,21 +112,21 @@ public class ActivityData extends TelraroActivity
 	
 	@Override
 	public void clearDynamic() {
-		final TableLayout tl = (TableLayout) findViewById(R.id.myTableLayout);
+		final TableLayout tl = findViewById(R.id.myTableLayout);
 		tl.removeAllViews();
-		((LinearLayout) findViewById(R.id.ll_dataview_paging)).setVisibility(View.GONE);
+		findViewById(R.id.ll_dataview_paging).setVisibility(View.GONE);
 	}
 
 	@Override
 	public void drawDynamic()
 	{
-		final TableLayout tl = (TableLayout) findViewById(R.id.myTableLayout);
+		final TableLayout tl = findViewById(R.id.myTableLayout);
 		
 		if (MysqlAdapter.view.length() > 0) {
-			((LinearLayout) findViewById(R.id.ll_dataview_paging)).setVisibility(View.GONE);
+			findViewById(R.id.ll_dataview_paging).setVisibility(View.GONE);
 		}
 		else {
-			TextView lbl_info = (TextView)findViewById(R.id.lbl_info);
+			TextView lbl_info = findViewById(R.id.lbl_info);
 			String lbl_info_text = Language.get("rows") + " ";
 			// Shown 1-based: page 2 at 15 per page reads "31 - 45", and the upper bound is capped
 			// at total_rows, so 40 rows reads "31 - 40".
@@ -139,12 +138,12 @@ public class ActivityData extends TelraroActivity
 			lbl_info_text += Language.get("total") + ": ";
 			lbl_info_text += String.valueOf(total_rows) + ")";
 			lbl_info.setText(lbl_info_text);
-			((LinearLayout) findViewById(R.id.ll_dataview_paging)).setVisibility(View.VISIBLE);
+			findViewById(R.id.ll_dataview_paging).setVisibility(View.VISIBLE);
 		}
 		// With an action bar the menu is prepared only when invalidated, so the page's items update.
 		invalidateOptionsMenu();
 
-		TextView txt_dataview_page_prev = (TextView)findViewById(R.id.txt_dataview_page_prev);
+		TextView txt_dataview_page_prev = findViewById(R.id.txt_dataview_page_prev);
 		Language.translateTextView(txt_dataview_page_prev);
 		// Listeners are attached only when a previous page exists; otherwise the label is styled
 		// as inactive.
@@ -172,7 +171,7 @@ public class ActivityData extends TelraroActivity
 			txt_dataview_page_prev.setTextColor(this.getResources().getColor(R.color.inactive_text));
 		}
 			
-		TextView txt_dataview_page_next = (TextView)findViewById(R.id.txt_dataview_page_next);
+		TextView txt_dataview_page_next = findViewById(R.id.txt_dataview_page_next);
 		Language.translateTextView(txt_dataview_page_next);
 		if(page < total_pages - 1) {
 			txt_dataview_page_next.setOnClickListener(new View.OnClickListener() {
@@ -328,7 +327,7 @@ public class ActivityData extends TelraroActivity
 			total_rows = MysqlAdapter.NumOfRows();
 			// Integer division already drops the remainder, so the next check adds the partial
 			// last page: 31 rows at 15 per page gives 2 + 1 = 3 pages, and 0 rows gives 0 pages.
-			total_pages = (int)Math.ceil(total_rows / perpage);
+			total_pages = total_rows / perpage;
 			if(total_rows % perpage != 0)
 				total_pages++;
 		}

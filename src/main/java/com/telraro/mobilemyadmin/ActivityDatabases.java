@@ -83,7 +83,7 @@ public class ActivityDatabases extends TelraroActivity
 	    setContentView(R.layout.activity_dbs);
 	    
 	    
-	    GridView grid_top = (GridView)findViewById(R.id.grid_dbs_top);
+	    GridView grid_top = findViewById(R.id.grid_dbs_top);
         GridAdapter grid_top_adapter = new GridAdapter(this);
         grid_top_adapter.tyles.add(new Tyle(R.color.green, Language.get("create"), R.drawable.db_plus).Hover(false));
         grid_top_adapter.tyles.add(new Tyle(R.color.blue, Language.get("query"), R.drawable.query).Hover(false));
@@ -151,7 +151,7 @@ public class ActivityDatabases extends TelraroActivity
 			}
         });
         
-        TextView txt_dbs_bread = (TextView)findViewById(R.id.txt_dbs_bread);
+        TextView txt_dbs_bread = findViewById(R.id.txt_dbs_bread);
         txt_dbs_bread.setText(MysqlAdapter.host);
         
         clearDynamic();
@@ -161,7 +161,7 @@ public class ActivityDatabases extends TelraroActivity
 	public void clearDynamic()
 	{	
 		// Installs an empty adapter, so the list has no rows until drawDynamic fills it.
-		ListView grid_databases = (ListView)findViewById(R.id.grid_databases);
+		ListView grid_databases = findViewById(R.id.grid_databases);
         GridAdapter grid_databases_adapter = new GridAdapter(this);
         grid_databases.setAdapter(grid_databases_adapter);	
 	}
@@ -171,7 +171,7 @@ public class ActivityDatabases extends TelraroActivity
 	{
 		if (databases != null)
 		{
-			ListView grid_databases = (ListView)findViewById(R.id.grid_databases);
+			ListView grid_databases = findViewById(R.id.grid_databases);
 	        GridAdapter grid_databases_adapter = new GridAdapter(this);
 	        grid_databases_adapter.tyles.clear();
 	        // Tiles are added in array order, so a list position is also an index into databases.

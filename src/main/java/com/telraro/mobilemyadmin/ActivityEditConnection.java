@@ -31,28 +31,28 @@ public class ActivityEditConnection extends Activity {
 
 	    setContentView(R.layout.edit_connection);
 
-		TextView lbl_title = (TextView)findViewById(R.id.lbl_title);
-		Language.translateTextView((TextView)findViewById(R.id.lbl_title));
+		TextView lbl_title = findViewById(R.id.lbl_title);
+		Language.translateTextView(findViewById(R.id.lbl_title));
 		// The title label and field are always hidden, so a new connection's title falls back to
 		// the default built in Save().
 		lbl_title.setVisibility(View.GONE);
 		
-		Language.translateTextView((TextView)findViewById(R.id.lbl_host));
-		Language.translateTextView((TextView)findViewById(R.id.lbl_username));
-		Language.translateTextView((TextView)findViewById(R.id.lbl_password));
-		Language.translateTextView((TextView)findViewById(R.id.lbl_database));
-		Language.translateTextView((TextView)findViewById(R.id.lbl_port));
-		Language.translateButton((Button)findViewById(R.id.btn_quick));
-		Language.translateButton((Button)findViewById(R.id.btn_save_connect));
+		Language.translateTextView(findViewById(R.id.lbl_host));
+		Language.translateTextView(findViewById(R.id.lbl_username));
+		Language.translateTextView(findViewById(R.id.lbl_password));
+		Language.translateTextView(findViewById(R.id.lbl_database));
+		Language.translateTextView(findViewById(R.id.lbl_port));
+		Language.translateButton(findViewById(R.id.btn_quick));
+		Language.translateButton(findViewById(R.id.btn_save_connect));
 		
-		Language.translateButton((Button)findViewById(R.id.btn_save));
-		Language.translateEditText((EditText)findViewById(R.id.txt_title));
-		Language.translateEditText((EditText)findViewById(R.id.txt_host));
-		Language.translateEditText((EditText)findViewById(R.id.txt_username));
-		Language.translateEditText((EditText)findViewById(R.id.txt_database));
-		Language.translateEditText((EditText)findViewById(R.id.txt_port));
+		Language.translateButton(findViewById(R.id.btn_save));
+		Language.translateEditText(findViewById(R.id.txt_title));
+		Language.translateEditText(findViewById(R.id.txt_host));
+		Language.translateEditText(findViewById(R.id.txt_username));
+		Language.translateEditText(findViewById(R.id.txt_database));
+		Language.translateEditText(findViewById(R.id.txt_port));
 		
-		EditText txt_title = (EditText)findViewById(R.id.txt_title);
+		EditText txt_title = findViewById(R.id.txt_title);
 		txt_title.setVisibility(View.GONE);
 		
 		id = getIntent().getIntExtra("edit_id", -1);
@@ -62,37 +62,37 @@ public class ActivityEditConnection extends Activity {
 			ConnectionEntry conn = ConnectionManager.GetConnection(id);
 			if (conn != null)
 			{
-				EditText edit = (EditText)findViewById(R.id.txt_title);
+				EditText edit = findViewById(R.id.txt_title);
 				edit.setText(conn.title);
 				edit.setVisibility(View.GONE);
 				
-				edit = (EditText)findViewById(R.id.txt_host);
+				edit = findViewById(R.id.txt_host);
 				edit.setText(conn.host);
 				
-				edit = (EditText)findViewById(R.id.txt_database);
+				edit = findViewById(R.id.txt_database);
 				edit.setText(conn.database);
 				
-				edit = (EditText)findViewById(R.id.txt_username);
+				edit = findViewById(R.id.txt_username);
 				edit.setText(conn.username);
 				
-				edit = (EditText)findViewById(R.id.txt_password);
+				edit = findViewById(R.id.txt_password);
 				edit.setText(conn.password);
 				
-				edit = (EditText)findViewById(R.id.txt_port);
+				edit = findViewById(R.id.txt_port);
 				edit.setText(String.valueOf(conn.port));
 			}
 			else
 			{
 				// An id with no stored connection falls back to creating a new entry.
 				id = -1;
-				EditText edit = (EditText)findViewById(R.id.txt_title);
+				EditText edit = findViewById(R.id.txt_title);
 				edit.setVisibility(View.GONE);
 			}
 		}
 		
 		
 		
-		Button button = (Button) findViewById(R.id.btn_save);
+		Button button = findViewById(R.id.btn_save);
 	    button.setOnClickListener(new View.OnClickListener()
 	    {
 	        public void onClick(View arg0) {
@@ -118,7 +118,7 @@ public class ActivityEditConnection extends Activity {
 	        }
 	    });
 	    
-	    Button btn_save_connect = (Button)findViewById(R.id.btn_save_connect);
+	    Button btn_save_connect = findViewById(R.id.btn_save_connect);
 		// Connect-and-save and quick connect are offered only for new connections.
 		if (id > -1)
 		{
@@ -158,7 +158,7 @@ public class ActivityEditConnection extends Activity {
 		    });
 		}
 		
-		Button btn_quick = (Button)findViewById(R.id.btn_quick);
+		Button btn_quick = findViewById(R.id.btn_quick);
 		if (id > -1)
 		{
 			btn_quick.setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public class ActivityEditConnection extends Activity {
 		ConnectionEntry ce = new ConnectionEntry();
 		
 		
-		EditText edit = (EditText)findViewById(R.id.txt_host);		
+		EditText edit = findViewById(R.id.txt_host);		
 		if (edit.getText().length() == 0)
 		{
 			showDialog(ERROR_HOSTNAME);
@@ -215,10 +215,10 @@ public class ActivityEditConnection extends Activity {
 		{
 			ce.host = edit.getText().toString();
 			
-			edit = (EditText)findViewById(R.id.txt_database);
+			edit = findViewById(R.id.txt_database);
 			ce.database = edit.getText().toString();
 			
-			edit = (EditText)findViewById(R.id.txt_username);			
+			edit = findViewById(R.id.txt_username);			
 			if (edit.getText().length() == 0)
 			{
 				showDialog(ERROR_USERNAME);
@@ -230,10 +230,10 @@ public class ActivityEditConnection extends Activity {
 				
 				default_title = ce.username + "@" + ce.host;
 				
-				edit = (EditText)findViewById(R.id.txt_password);
+				edit = findViewById(R.id.txt_password);
 				ce.password = edit.getText().toString();
 				
-				edit = (EditText)findViewById(R.id.txt_port);
+				edit = findViewById(R.id.txt_port);
 				// An empty, unparseable, zero or negative port becomes 3306. For example "",
 				// "abc", "0" and "-5" all give 3306, while "70000" is rejected as invalid.
 				int port = 3306;
@@ -251,7 +251,7 @@ public class ActivityEditConnection extends Activity {
 				}
 				ce.port = port;
 				
-				edit = (EditText)findViewById(R.id.txt_title);
+				edit = findViewById(R.id.txt_title);
 				
 				if (edit.getText().length() == 0)
 				{

@@ -38,13 +38,13 @@ public class ActivityEditStructure extends Activity {
 		Language.translateTextViewById(this, R.id.lbl_default);
 		
 		// fill select boxes...
-		Spinner sel_type = (Spinner) findViewById(R.id.sel_type);		
+		Spinner sel_type = findViewById(R.id.sel_type);		
 		ArrayAdapter<CharSequence> sel_type_adapter = ArrayAdapter.createFromResource(
 	            this, R.array.column_types, android.R.layout.simple_spinner_item);
 		sel_type_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		sel_type.setAdapter(sel_type_adapter);
 		
-		Spinner sel_key = (Spinner) findViewById(R.id.sel_key);		
+		Spinner sel_key = findViewById(R.id.sel_key);		
 		ArrayAdapter<CharSequence> sel_key_adapter = ArrayAdapter.createFromResource(
 	            this, R.array.column_keys, android.R.layout.simple_spinner_item);
 		sel_key_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -58,7 +58,7 @@ public class ActivityEditStructure extends Activity {
 			items[i+1] = MysqlAdapter.columns[i].field;	
 		ArrayAdapter<String> aa = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, items);
 		
-		Spinner sel_column_after = (Spinner) findViewById(R.id.sel_column_after);
+		Spinner sel_column_after = findViewById(R.id.sel_column_after);
 		aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		sel_column_after.setAdapter(aa);
 		sel_column_after.setSelection( items.length - 1 );	
@@ -73,7 +73,7 @@ public class ActivityEditStructure extends Activity {
 				this.finish();
 				return;
 			}
-			EditText edit = (EditText) findViewById(R.id.txt_field);
+			EditText edit = findViewById(R.id.txt_field);
 			edit.setText( column.field );
 			// select correct type
 			for(int i=0; i < sel_type.getCount(); ++i)
@@ -88,7 +88,7 @@ public class ActivityEditStructure extends Activity {
 			}
 			
 			// get length
-			edit = (EditText) findViewById(R.id.txt_length);
+			edit = findViewById(R.id.txt_length);
 			// The length is everything after "(" with ")" removed, for example "varchar(255)"
 			// gives "255" and "decimal(10,2)" gives "10,2".
 			int parenthesis = column.type.indexOf("(");
@@ -99,57 +99,57 @@ public class ActivityEditStructure extends Activity {
 					edit.setText(len);
 			}
 			
-			CheckBox chk_unsigned = (CheckBox) findViewById(R.id.chk_unsigned);
+			CheckBox chk_unsigned = findViewById(R.id.chk_unsigned);
 			chk_unsigned.setChecked(column.sign.equalsIgnoreCase("unsigned"));
 			
-			CheckBox chk_null = (CheckBox) findViewById(R.id.chk_null);
+			CheckBox chk_null = findViewById(R.id.chk_null);
 			chk_null.setChecked(column.Null.equalsIgnoreCase("YES"));
 			
 			// ignore key, only allow straight edit of other properties
-			TextView lbl_key = (TextView) findViewById(R.id.lbl_key);
+			TextView lbl_key = findViewById(R.id.lbl_key);
 			// Key and position are hidden when editing. sel_key's current item is still passed on
 			// save.
 			lbl_key.setVisibility(View.GONE);
 			sel_key.setVisibility(View.GONE);
 			
-			edit = (EditText) findViewById(R.id.txt_default);
+			edit = findViewById(R.id.txt_default);
 			edit.setText(column.Default);
 
-			CheckBox chk_auto_increment = (CheckBox) findViewById(R.id.chk_auto_increment);
+			CheckBox chk_auto_increment = findViewById(R.id.chk_auto_increment);
 			chk_auto_increment.setChecked(column.extra.toLowerCase().contains("auto_increment"));					
 			
-			TextView lbl_column_after = (TextView) findViewById(R.id.lbl_column_after);
+			TextView lbl_column_after = findViewById(R.id.lbl_column_after);
 			lbl_column_after.setVisibility(View.GONE);
 			sel_column_after.setVisibility(View.GONE);
 		}
 		else
 		{
-			EditText edit = (EditText) findViewById(R.id.txt_field);
+			EditText edit = findViewById(R.id.txt_field);
 			// A new name starts as the table name plus "_". It is selected so typing replaces it.
 			edit.setText(MysqlAdapter.table + "_");
 			edit.selectAll();
 		}
 		
 		// save button clicked
-		Button btn_save = (Button) findViewById(R.id.btn_save);
+		Button btn_save = findViewById(R.id.btn_save);
 		Language.translateButton(btn_save);
 		btn_save.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EditText txt_field = (EditText) findViewById(R.id.txt_field);
-				Spinner sel_type = (Spinner) findViewById(R.id.sel_type);
-				EditText txt_length = (EditText) findViewById(R.id.txt_length);				
-				CheckBox chk_null = (CheckBox) findViewById(R.id.chk_null);
-				Spinner sel_key = (Spinner) findViewById(R.id.sel_key);
-				Spinner sel_column_after = (Spinner) findViewById(R.id.sel_column_after);
-				EditText txt_default = (EditText) findViewById(R.id.txt_default);
-				CheckBox chk_auto_increment = (CheckBox) findViewById(R.id.chk_auto_increment);
+				EditText txt_field = findViewById(R.id.txt_field);
+				Spinner sel_type = findViewById(R.id.sel_type);
+				EditText txt_length = findViewById(R.id.txt_length);				
+				CheckBox chk_null = findViewById(R.id.chk_null);
+				Spinner sel_key = findViewById(R.id.sel_key);
+				Spinner sel_column_after = findViewById(R.id.sel_column_after);
+				EditText txt_default = findViewById(R.id.txt_default);
+				CheckBox chk_auto_increment = findViewById(R.id.chk_auto_increment);
 				
 				// validation
 				if (txt_field.getText().toString().length() == 0)
 				{
                     Toast.makeText(getApplicationContext(), Language.get("enter field name"), Toast.LENGTH_LONG).show();
-                    EditText edit = (EditText) findViewById(R.id.txt_field);
+                    EditText edit = findViewById(R.id.txt_field);
                     edit.requestFocus();
 				}
 				else
@@ -165,7 +165,7 @@ public class ActivityEditStructure extends Activity {
 					String type = sel_type.getSelectedItem().toString();
 					
 					String sign = "";
-					CheckBox chk_unsigned = (CheckBox) findViewById(R.id.chk_unsigned);
+					CheckBox chk_unsigned = findViewById(R.id.chk_unsigned);
 					// Unsigned applies to the integer types, TINYINT to BIGINT. For other types the
 					// checkbox is ignored.
 					if (type.toUpperCase().endsWith("INT") && chk_unsigned.isChecked())
@@ -179,13 +179,13 @@ public class ActivityEditStructure extends Activity {
 						if (txt_length.getText().length() == 0)
 						{
 							Toast.makeText(getApplicationContext(), Language.get("enter field length"), Toast.LENGTH_LONG).show();
-	                        EditText edit = (EditText) findViewById(R.id.txt_length);
+	                        EditText edit = findViewById(R.id.txt_length);
 	                        edit.requestFocus();
 	                        return;
 						}
 						else
 						{
-	                        EditText edit = (EditText) findViewById(R.id.txt_length);
+	                        EditText edit = findViewById(R.id.txt_length);
 							try {
 								Integer.parseInt( edit.getText().toString() );
 							}

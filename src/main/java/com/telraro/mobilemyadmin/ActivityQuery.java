@@ -29,14 +29,14 @@ public class ActivityQuery extends Activity
 
     private void redraw(){
         setContentView(R.layout.activity_query);
-        final EditText input_query = (EditText) findViewById(R.id.input_query);
+        final EditText input_query = findViewById(R.id.input_query);
         // Prefills the last query, else a SELECT of the current table, else leaves the box empty.
         if (MysqlAdapter.last_data_query.length() > 0)
         	input_query.setText(MysqlAdapter.last_data_query);
         else
         	if (MysqlAdapter.table.length() > 0)
         		input_query.setText("SELECT * FROM `" + MysqlAdapter.table + "`"); 
-    	Button btn_query = (Button) findViewById(R.id.btn_query);
+    	Button btn_query = findViewById(R.id.btn_query);
         final ActivityQuery query = this;
     	btn_query.setOnClickListener(new View.OnClickListener() {
     		@Override
@@ -141,7 +141,7 @@ public class ActivityQuery extends Activity
     		if (Globals.PAID_VERSION)
     		 {
     			 // In the paid version the ad view is hidden and never loaded.
-    			 adView = (AdView) findViewById(R.id.adViewG);
+    			 adView = findViewById(R.id.adViewG);
     			 adView.setVisibility(View.GONE);
     		 }
     		 else
@@ -151,7 +151,7 @@ public class ActivityQuery extends Activity
     			 // passed.
     			 if (adView == null || passed >= adRefreshRate )
     			 {
-    				 adView = (AdView) findViewById(R.id.adViewG);
+    				 adView = findViewById(R.id.adViewG);
     				 if (adView != null)
     				 {
     					AdRequest adRequest = new AdRequest.Builder().build();

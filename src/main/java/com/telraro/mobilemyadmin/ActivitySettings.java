@@ -20,12 +20,12 @@ public class ActivitySettings extends Activity
 		
 		setContentView(R.layout.settings);
 		
-    	Spinner spin = (Spinner) findViewById(R.id.spinner);
+    	Spinner spin = findViewById(R.id.spinner);
     	spin.setVisibility(View.GONE);
-    	TextView spinner_text = (TextView) findViewById(R.id.spinner_text);
+    	TextView spinner_text = findViewById(R.id.spinner_text);
     	spinner_text.setVisibility(View.GONE);
     	
-    	Button btn_set_pass = (Button) findViewById(R.id.btn_set_pass);
+    	Button btn_set_pass = findViewById(R.id.btn_set_pass);
     	Language.translateButton(btn_set_pass);   	
     	final ActivitySettings settings = this;
 		btn_set_pass.setOnClickListener(new View.OnClickListener() {

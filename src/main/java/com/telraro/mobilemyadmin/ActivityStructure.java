@@ -43,7 +43,7 @@ public class ActivityStructure extends TelraroActivity {
 	{
 		setContentView(R.layout.activity_structure);
 		
-		GridView grid_struct_top = (GridView)findViewById(R.id.grid_struct_top);
+		GridView grid_struct_top = findViewById(R.id.grid_struct_top);
         GridAdapter grid_struct_top_adapter = new GridAdapter(this);
         grid_struct_top_adapter.tyles.add(new Tyle(R.color.green,Language.get("new column"),R.drawable.plus));
         grid_struct_top_adapter.tyles.add(new Tyle(R.color.blue,Language.get("data"),R.drawable.data));
@@ -76,7 +76,7 @@ public class ActivityStructure extends TelraroActivity {
         });
 			
 		// pic breadcrumb actions
-		TextView txt_struct_bread_host = (TextView)findViewById(R.id.txt_struct_bread_host);
+		TextView txt_struct_bread_host = findViewById(R.id.txt_struct_bread_host);
 		txt_struct_bread_host.setText(MysqlAdapter.host);
 		txt_struct_bread_host.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -87,7 +87,7 @@ public class ActivityStructure extends TelraroActivity {
 			}
 		});
 		
-		TextView txt_struct_bread_db = (TextView)findViewById(R.id.txt_struct_bread_db);
+		TextView txt_struct_bread_db = findViewById(R.id.txt_struct_bread_db);
 		txt_struct_bread_db.setText(MysqlAdapter.database);
 		txt_struct_bread_db.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -96,7 +96,7 @@ public class ActivityStructure extends TelraroActivity {
 			}
 		});
 		
-		TextView txt_struct_bread_table = (TextView)findViewById(R.id.txt_struct_bread_table);
+		TextView txt_struct_bread_table = findViewById(R.id.txt_struct_bread_table);
 		txt_struct_bread_table.setText(MysqlAdapter.table);
 		
 		// prepare dynamic
@@ -109,14 +109,14 @@ public class ActivityStructure extends TelraroActivity {
 	public void clearDynamic()
 	{
 		// prepare dynamic
-		ListView list_columns = (ListView)findViewById(R.id.list_columns);
+		ListView list_columns = findViewById(R.id.list_columns);
 		GridAdapter list_columns_adapter = new GridAdapter(this);
         list_columns.setAdapter(list_columns_adapter);
 	}
 	
 	public void drawDynamic()
 	{
-		ListView list_columns = (ListView)findViewById(R.id.list_columns);
+		ListView list_columns = findViewById(R.id.list_columns);
 		GridAdapter list_columns_adapter = new GridAdapter(this);
         for (int i=0; i<columns.length; i++)
         {

@@ -55,7 +55,7 @@ public class ActivityTables extends TelraroActivity
 	{
 		setContentView(R.layout.activity_tables);		
 		
-		GridView table_buttons = (GridView) findViewById(R.id.grid_tables_top);		
+		GridView table_buttons = findViewById(R.id.grid_tables_top);		
 		GridAdapter table_buttons_adapter = new GridAdapter(this);
 		// The click positions below depend on this order: 0 is create, 1 is query, 2 is refresh.
 		table_buttons_adapter.tyles.add( new Tyle(R.color.green, Language.get("create"),  R.drawable.table_plus).Hover(false) );
@@ -125,7 +125,7 @@ public class ActivityTables extends TelraroActivity
 			}});
 		
 
-		TextView txt_tables_bread_host = (TextView) findViewById(R.id.txt_tables_bread_host);
+		TextView txt_tables_bread_host = findViewById(R.id.txt_tables_bread_host);
 		txt_tables_bread_host.setText(MysqlAdapter.host);		
 		txt_tables_bread_host.setOnClickListener( new View.OnClickListener() 
 		{
@@ -139,7 +139,7 @@ public class ActivityTables extends TelraroActivity
 	    });
 		
 		
-		TextView txt_tables_bread_db = (TextView) findViewById(R.id.txt_tables_bread_db);
+		TextView txt_tables_bread_db = findViewById(R.id.txt_tables_bread_db);
 		txt_tables_bread_db.setText(MysqlAdapter.database);		
 		
 		// Starts with an empty list until the table data has been loaded.
@@ -150,7 +150,7 @@ public class ActivityTables extends TelraroActivity
 	@Override
 	public void clearDynamic() 
 	{	
-		ListView grid_tables = (ListView) findViewById(R.id.grid_tables);
+		ListView grid_tables = findViewById(R.id.grid_tables);
  		GridAdapter grid_tables_adapter = new GridAdapter(this);
  		grid_tables.setAdapter(grid_tables_adapter);
 	}
@@ -165,7 +165,7 @@ public class ActivityTables extends TelraroActivity
 			return;
 		}
 
-		ListView grid_tables = (ListView) findViewById(R.id.grid_tables);	 		
+		ListView grid_tables = findViewById(R.id.grid_tables);	 		
  		GridAdapter grid_tables_adapter = new GridAdapter(this);
  		grid_tables_adapter.tyles.clear();
  		if( tables.length>0 )

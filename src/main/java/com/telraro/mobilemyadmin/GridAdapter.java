@@ -52,18 +52,18 @@ public class GridAdapter extends BaseAdapter
 		grid.setBackgroundResource(t.color);
 		int background_color = t.color;
 		
-		TextView tv = (TextView)grid.findViewById(R.id.grid_text);
+		TextView tv = grid.findViewById(R.id.grid_text);
 		tv.setText(t.text);
 		
 		// Subtext is written only when non-empty. An empty subtext leaves whatever text the layout
 		// itself defines.
 		if(t.subtext.length() > 0){
-			TextView stv = (TextView)grid.findViewById(R.id.grid_subtext);
+			TextView stv = grid.findViewById(R.id.grid_subtext);
 			stv.setText(t.subtext);
 		}
 		
 		if(t.icon != 0){
-			ImageView iv = (ImageView)grid.findViewById(R.id.grid_icon);
+			ImageView iv = grid.findViewById(R.id.grid_icon);
 			iv.setImageResource(t.icon);
 			
 			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -71,7 +71,7 @@ public class GridAdapter extends BaseAdapter
 		}else
 		{
 			 // no icon: hide the view and collapse its size
-			 ImageView iv = (ImageView)grid.findViewById(R.id.grid_icon);
+			 ImageView iv = grid.findViewById(R.id.grid_icon);
 			 if(iv != null)
 			 {
 				 iv.setVisibility(View.INVISIBLE);
@@ -84,14 +84,14 @@ public class GridAdapter extends BaseAdapter
 		
 		if(t.subicon != 0){
 			
-			ImageView iv = (ImageView)grid.findViewById(R.id.grid_sub_icon);
+			ImageView iv = grid.findViewById(R.id.grid_sub_icon);
 			if(iv != null){
 				 iv.setImageResource(t.subicon);
 				 iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			}
 		}else
 		{
-			ImageView iv = (ImageView)grid.findViewById(R.id.grid_sub_icon);
+			ImageView iv = grid.findViewById(R.id.grid_sub_icon);
 			if(iv != null)
 			{
 				iv.setVisibility(View.INVISIBLE);

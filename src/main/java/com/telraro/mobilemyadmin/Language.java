@@ -380,7 +380,7 @@ public class Language
 	public static void translateTextViewById(Activity activity, int ID)
 	{
 		// A missing id returns null and the call does nothing.
-		TextView btn = (TextView)activity.findViewById(ID);
+		TextView btn = activity.findViewById(ID);
 		if(btn != null)
 		{
 			String translation = get(btn.getText().toString());

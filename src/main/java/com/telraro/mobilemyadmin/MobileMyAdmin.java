@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -53,16 +52,16 @@ public class MobileMyAdmin extends Activity {
 		
 		// Show/hide ads
 		if(!Globals.PAID_VERSION){
-			AdView adView = (AdView)this.findViewById(R.id.adViewG);
+			AdView adView = this.findViewById(R.id.adViewG);
 			
 			final AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);
 		} else {			
-			AdView adView = (AdView)this.findViewById(R.id.adViewG);
+			AdView adView = this.findViewById(R.id.adViewG);
 			adView.setVisibility(View.GONE);
 		}
 
-		GridView grid_top = (GridView)findViewById(R.id.grid_top);
+		GridView grid_top = findViewById(R.id.grid_top);
 		GridAdapter grid_top_adapter = new GridAdapter(this);
 		// Tile order must match the click handler, where position 0 is a new connection and 1 is
 		// settings.
@@ -188,7 +187,7 @@ public class MobileMyAdmin extends Activity {
 		final ConnectionEntry[] conns = ConnectionManager.GetConnections(); 
 		
 		if(conn_c>0){
-			ListView grid_connections = (ListView)findViewById(R.id.grid_connections);
+			ListView grid_connections = findViewById(R.id.grid_connections);
 			GridAdapter grid_connections_adapter = new GridAdapter(this);
 			for(int i=0; i<conn_c; i++)
 				grid_connections_adapter.tyles.add(new Tyle(R.color.blue, R.layout.tyle_text, conns[i].title));
@@ -221,11 +220,11 @@ public class MobileMyAdmin extends Activity {
 					}
 				}
 			});
-			Language.translateTextView((TextView)findViewById(R.id.txt_connections));							
-			((TextView)findViewById(R.id.txt_connections)).setVisibility( View.VISIBLE );
+			Language.translateTextView(findViewById(R.id.txt_connections));							
+			findViewById(R.id.txt_connections).setVisibility( View.VISIBLE );
 		} else {
 			((ListView)findViewById(R.id.grid_connections)).setAdapter(new GridAdapter(this));
-			((TextView)findViewById(R.id.txt_connections)).setVisibility( View.INVISIBLE );
+			findViewById(R.id.txt_connections).setVisibility( View.INVISIBLE );
 		}
 		
 	}

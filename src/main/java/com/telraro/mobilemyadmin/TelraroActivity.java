@@ -133,7 +133,7 @@ public class TelraroActivity extends Activity {
 			long passed = ((System.currentTimeMillis() / 1000) - adRefreshedAt);
 			
 			if(null==adView || passed >= adRefreshRate){
-		    	adView = (AdView)this.findViewById(R.id.adViewG);
+		    	adView = this.findViewById(R.id.adViewG);
 				if(adView!=null){
 					AdRequest adRequest = new AdRequest.Builder().build();
 					adView.loadAd(adRequest);
@@ -141,7 +141,7 @@ public class TelraroActivity extends Activity {
 				}
 			}
     	} else {
-        	adView = (AdView)this.findViewById(R.id.adViewG);
+        	adView = this.findViewById(R.id.adViewG);
         	adView.setVisibility(View.GONE);
     	}
 	}
