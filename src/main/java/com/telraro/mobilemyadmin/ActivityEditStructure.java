@@ -149,8 +149,7 @@ public class ActivityEditStructure extends Activity {
 				if (txt_field.getText().toString().length() == 0)
 				{
                     Toast.makeText(getApplicationContext(), Language.get("enter field name"), Toast.LENGTH_LONG).show();
-                    EditText edit = findViewById(R.id.txt_field);
-                    edit.requestFocus();
+                    txt_field.requestFocus();
 				}
 				else
 				{
@@ -179,20 +178,18 @@ public class ActivityEditStructure extends Activity {
 						if (txt_length.getText().length() == 0)
 						{
 							Toast.makeText(getApplicationContext(), Language.get("enter field length"), Toast.LENGTH_LONG).show();
-	                        EditText edit = findViewById(R.id.txt_length);
-	                        edit.requestFocus();
+	                        txt_length.requestFocus();
 	                        return;
 						}
 						else
 						{
-	                        EditText edit = findViewById(R.id.txt_length);
 							try {
-								Integer.parseInt( edit.getText().toString() );
+								Integer.parseInt( txt_length.getText().toString() );
 							}
 							catch (Exception e)
 							{
 								Toast.makeText(getApplicationContext(), Language.get("invalid field length"), Toast.LENGTH_LONG).show();
-		                        edit.requestFocus();
+		                        txt_length.requestFocus();
 		                        return;
 							}
 							type += "(" + txt_length.getText().toString() + ")";

@@ -246,8 +246,7 @@ public class ActivityStructure extends TelraroActivity {
 				 				    ActivityStructure.this.ErrorMsg(MysqlAdapter.Error());
 				 				else
 				 				{
-				 					Toast t = Toast.makeText(getApplicationContext(),Language.get("key dropped"),Toast.LENGTH_SHORT);
-				 	                t.show();
+				 					Toast.makeText(getApplicationContext(),Language.get("key dropped"),Toast.LENGTH_SHORT).show();
 				 	                redraw();
 				 	    		}
 				 				// Cleared whether or not the drop succeeded, so a second confirm
@@ -295,8 +294,7 @@ public class ActivityStructure extends TelraroActivity {
     				 				    ActivityStructure.this.ErrorMsg(MysqlAdapter.Error());
     				 				else
     				 				{
-    				 					Toast t = Toast.makeText(getApplicationContext(),Language.get("column deleted"),Toast.LENGTH_SHORT);
-    				 	                t.show();
+    				 					Toast.makeText(getApplicationContext(),Language.get("column deleted"),Toast.LENGTH_SHORT).show();
     				 	                redraw();
     				 	    		}
     				 				ActivityStructure.this.context_menu_id=-1;
@@ -323,8 +321,7 @@ public class ActivityStructure extends TelraroActivity {
 					    this.ErrorMsg(MysqlAdapter.Error());
 					else
 					{
-						Toast t = Toast.makeText(getApplicationContext(),Language.get("primary key created"),Toast.LENGTH_SHORT);
-		                t.show();
+						Toast.makeText(getApplicationContext(),Language.get("primary key created"),Toast.LENGTH_SHORT).show();
 		                redraw();
 		    		}
 	    		}
@@ -335,8 +332,7 @@ public class ActivityStructure extends TelraroActivity {
 				    this.ErrorMsg(MysqlAdapter.Error());
 				else
 				{
-					Toast t = Toast.makeText(getApplicationContext(),Language.get("unique index added"),Toast.LENGTH_SHORT);
-	                t.show();
+					Toast.makeText(getApplicationContext(),Language.get("unique index added"),Toast.LENGTH_SHORT).show();
 	                redraw();
 	    		}
 	    	}
@@ -347,8 +343,7 @@ public class ActivityStructure extends TelraroActivity {
 				    this.ErrorMsg(MysqlAdapter.Error());
 				else
 				{
-					Toast t = Toast.makeText(getApplicationContext(),Language.get("index added"),Toast.LENGTH_SHORT);
-	                t.show();
+					Toast.makeText(getApplicationContext(),Language.get("index added"),Toast.LENGTH_SHORT).show();
 	                redraw();
 	    		}
 	    	}
@@ -440,8 +435,7 @@ public class ActivityStructure extends TelraroActivity {
 							    ErrorMsg(MysqlAdapter.Error());
 							else
 							{
-								Toast t = Toast.makeText(getApplicationContext(),Language.get("table truncated"),Toast.LENGTH_SHORT);
-				                t.show();
+								Toast.makeText(getApplicationContext(),Language.get("table truncated"),Toast.LENGTH_SHORT).show();
 				                redraw();
 				    		}
 				    	}})

@@ -67,8 +67,7 @@ public class ConnectionEntry
 	@Override
 	public String toString()
 	{
-		String port_string = Integer.toString(port).trim();		
-		return title + "\n" + host + "\n" + username + "\n" + password + "\n" + database + "\n" + port_string;
+		return title + "\n" + host + "\n" + username + "\n" + password + "\n" + database + "\n" + port;
 	}
 	
 }

@@ -50,7 +50,6 @@ public class GridAdapter extends BaseAdapter
 		View grid = inflate.inflate(t.style, null);
 		
 		grid.setBackgroundResource(t.color);
-		int background_color = t.color;
 		
 		TextView tv = grid.findViewById(R.id.grid_text);
 		tv.setText(t.text);

@@ -140,8 +140,7 @@ public class MysqlAdapter {
 			if (number_of_rows > 0) {
 				ret = new String[number_of_rows];
 				for (int i = 0; res.next(); i++) {
-					String value = res.getString(1);
-					ret[i] = value;
+					ret[i] = res.getString(1);
 				}
 			} else {
 				ret = new String[0];
@@ -234,10 +233,8 @@ public class MysqlAdapter {
 				ret = new String[number_of_rows][];
 				for (int i = 0; res.next(); i++) {
 					ret[i] = new String[2];
-					String value = res.getString(1);
-					ret[i][0] = value;
-					value = res.getString(2);
-					ret[i][1] = value;
+					ret[i][0] = res.getString(1);
+					ret[i][1] = res.getString(2);
 				}
 			} else {
 				ret = new String[0][];
@@ -274,8 +271,7 @@ public class MysqlAdapter {
 			if (number_of_rows > 0) {
 				ret = new String[number_of_rows];
 				for (int i = 0; res.next(); i++) {
-					String value = res.getString(1);
-					ret[i] = value;
+					ret[i] = res.getString(1);
 				}
 			} else {
 				ret = new String[0];
