@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -203,7 +204,7 @@ public class ActivityDatabases extends TelraroActivity
 					// renames, 1 drops. Both items share one id.
 					for (int j = 0; j < menuItems.length; j++)
 					{
-						menu.add(0, tyle.getId(), j, menuItems[j]);
+						menu.add(Menu.NONE, tyle.getId(), j, menuItems[j]);
 					}	
 				}
 	        	

@@ -21,8 +21,8 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Edits one table row, or a new one, with one input per column. The result is 1 only after a
- * successful insert or update.
+ * Edits one table row, or a new one, with one input per column. The result is RESULT_FIRST_USER
+ * only after a successful insert or update.
  */
 public class ActivityEditData extends Activity {
 
@@ -201,9 +201,9 @@ public class ActivityEditData extends Activity {
 				ErrorMsg(MysqlAdapter.Error());
 			else
 			{
-				// Result 1 tells the caller the table data changed. The activity closes once the
-				// message is dismissed.
-				this.setResult(1);
+				// RESULT_FIRST_USER tells the caller the table data changed. The activity closes
+				// once the message is dismissed.
+				this.setResult(RESULT_FIRST_USER);
 				ErrorMsgAndFinish(Language.get("row inserted"));
 			}			
 		}
@@ -216,7 +216,7 @@ public class ActivityEditData extends Activity {
 				ErrorMsg(MysqlAdapter.Error());
 			else
 			{
-				this.setResult(1);
+				this.setResult(RESULT_FIRST_USER);
 				ErrorMsgAndFinish(ret + " " + Language.get("rows updated") );
 			}
 		}		
@@ -397,7 +397,7 @@ public class ActivityEditData extends Activity {
 		           public void onClick(DialogInterface dialog, int id) {
 		        	   dialog.dismiss();
 		        	   finish();
-		        	   setResult(0);
+		        	   setResult(RESULT_CANCELED);
 		           }
 		       }).setNegativeButton(Language.get("no"), new DialogInterface.OnClickListener() {
 		           public void onClick(DialogInterface dialog, int id) {

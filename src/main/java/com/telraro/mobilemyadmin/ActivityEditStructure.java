@@ -218,9 +218,9 @@ public class ActivityEditStructure extends Activity {
 					}
 					else
 					{
-						// Result 1 and finish only after AlterTable succeeds. On failure the form
-						// stays open with the error.
-						setResult(1);
+						// RESULT_FIRST_USER and finish only after AlterTable succeeds. On failure the
+						// form stays open with the error.
+						setResult(RESULT_FIRST_USER);
 						finish();
 					}
 				}
@@ -229,8 +229,8 @@ public class ActivityEditStructure extends Activity {
 	
 	@Override
 	public void onBackPressed() {
-		// Result 0 tells the caller nothing changed.
-		setResult(0);
+		// RESULT_CANCELED tells the caller nothing changed.
+		setResult(RESULT_CANCELED);
 		super.onBackPressed();		
 	}	
 }

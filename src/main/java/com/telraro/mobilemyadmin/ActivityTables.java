@@ -40,11 +40,12 @@ public class ActivityTables extends TelraroActivity
 	{
 		super.onCreate(icicle); // must be first
 		
-		// An empty database name leaves nothing to list, so this screen closes with result 1.
+		// An empty database name leaves nothing to list, so this screen closes with
+		// RESULT_FIRST_USER.
 		if( MysqlAdapter.database.length()==0 )
 		{
 			// no database selected, go back
-			setResult( 1 );
+			setResult( RESULT_FIRST_USER );
 			finish();
 		}		
 	}
@@ -116,7 +117,7 @@ public class ActivityTables extends TelraroActivity
 					   else 
 					   {
 						   // Refresh passes 1 to redraw, the same code onActivityResult passes for
-						   // result 1.
+						   // RESULT_FIRST_USER.
 						   if( position==2 ) // refresh
 							   redraw(1);
 					   }
@@ -132,8 +133,8 @@ public class ActivityTables extends TelraroActivity
 			@Override
 			public void onClick(View v) 
 			{
-				// Tapping the host breadcrumb leaves this screen with result 0.
-				setResult(0);
+				// Tapping the host breadcrumb leaves this screen with RESULT_CANCELED.
+				setResult(RESULT_CANCELED);
 				finish();				
 			}					
 	    });
@@ -216,7 +217,7 @@ public class ActivityTables extends TelraroActivity
 		      String[] menuItems = { Language.get("rename table"), Language.get("empty table"), Language.get("drop table") } ;
 		      for( int j=0; j<menuItems.length; j++ )
 		      {
-		    	  menu.add(0, tyle.getId(), j, menuItems[j]);
+		    	  menu.add(Menu.NONE, tyle.getId(), j, menuItems[j]);
 		      }
 		    }
 		  });		
@@ -255,9 +256,9 @@ public class ActivityTables extends TelraroActivity
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		menu.add(0, OPTIONS_REFRESH, 0, Language.get("refresh"));		
-		menu.add(0, OPTIONS_CREATE, 1, Language.get("create table"));		
-		menu.add(0, OPTIONS_DROP, 2, Language.get("drop database"));		 	
+		menu.add(Menu.NONE, OPTIONS_REFRESH, 0, Language.get("refresh"));		
+		menu.add(Menu.NONE, OPTIONS_CREATE, 1, Language.get("create table"));		
+		menu.add(Menu.NONE, OPTIONS_DROP, 2, Language.get("drop database"));		 	
 		return super.onCreateOptionsMenu(menu);
 	}
 	
@@ -320,8 +321,8 @@ public class ActivityTables extends TelraroActivity
 									}
 									else {
 										// A dropped database leaves nothing to show here, so the
-										// screen returns to the caller with result 1.
-										setResult(1); finish();  // drop db means leave it!
+										// screen returns to the caller with RESULT_FIRST_USER.
+										setResult(RESULT_FIRST_USER); finish();  // drop db means leave it!
 									}
 								}
 							})
@@ -501,8 +502,8 @@ public class ActivityTables extends TelraroActivity
 	@Override
 	public void onBackPressed() 
 	{ 
-		// Result 0 is set before leaving, so the caller gets a defined code on back.
-		setResult( 0 );
+		// RESULT_CANCELED is set before leaving, so the caller gets a defined code on back.
+		setResult( RESULT_CANCELED );
 		super.onBackPressed();
 	}
 	

@@ -1,6 +1,7 @@
 package com.telraro.mobilemyadmin;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.widget.TableLayout;
@@ -17,7 +18,7 @@ public class TableTools {
 	 * starts it again at 1.
 	 */
 	public static int row_pos = 1;
-	public static int orientation = 1; // 1: vertical, 2: horizontal
+	public static int orientation = Configuration.ORIENTATION_PORTRAIT; // as Configuration.orientation
 	
 	
 	public static TextView tableHeader(String data, Context context) {
@@ -50,7 +51,7 @@ public class TableTools {
 		td.setTextSize(15);
         td.setGravity(Gravity.CENTER);
         
-        if(orientation==2){
+        if(orientation==Configuration.ORIENTATION_LANDSCAPE){
         	td.setPadding(1, 5, 1, 4);
         	td.setHeight(40);
         }
