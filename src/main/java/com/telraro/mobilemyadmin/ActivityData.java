@@ -231,14 +231,14 @@ public class ActivityData extends TelraroActivity
 			
 			if (MysqlAdapter.table.length() > 0) {
 				row.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
-					public void onCreateContextMenu(ContextMenu menu, View arg1,
+					public void onCreateContextMenu(ContextMenu menu, View view,
 							ContextMenu.ContextMenuInfo menuInfo) {
 						String[] menuItems = { Language.get("edit"), Language.get("delete") };
 						menu.setHeaderTitle(Language.get("row actions"));
 						for (int i = 0; i<menuItems.length; i++) {
 							// The order value decides the action in onContextItemSelected: 0 is
 							// edit, 1 is delete.
-							menu.add(Menu.NONE, arg1.getId(), i, menuItems[i]);
+							menu.add(Menu.NONE, view.getId(), i, menuItems[i]);
 						}
 					}
 				});

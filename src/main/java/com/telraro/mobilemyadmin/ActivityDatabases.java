@@ -53,7 +53,7 @@ public class ActivityDatabases extends TelraroActivity
 	}
 	
 	@Override
-	public boolean loadDynamicData(int context)
+	public boolean loadDynamicData(int param)
 	{		
 		// Clears the selected database before listing, so the server is queried with no database
 		// in use.
@@ -91,9 +91,7 @@ public class ActivityDatabases extends TelraroActivity
         grid_top_adapter.tyles.add(new Tyle(R.color.orange, Language.get("refresh"), R.drawable.refresh).Hover(false));
         grid_top.setAdapter(grid_top_adapter);
         
-        // Inside the listener below, "databases" means this activity, not the static array,
-        // because this local hides the field.
-        final ActivityDatabases databases = this;
+        final ActivityDatabases activity = this;
         grid_top.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
 			@Override
@@ -101,12 +99,12 @@ public class ActivityDatabases extends TelraroActivity
 			{
 				if (position == 0)
 				{
-				    AlertDialog.Builder alert = new AlertDialog.Builder(databases);
+				    AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 				    alert.setTitle(Language.get("create database"));
 				    alert.setMessage(Language.get("enter database name"));
 				
 				    // Set an EditText view to get user input 
-				    final EditText input = new EditText(databases);
+				    final EditText input = new EditText(activity);
 				    input.setSingleLine(true);
 				    alert.setView(input);
 				

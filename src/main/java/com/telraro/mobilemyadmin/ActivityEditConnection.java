@@ -95,7 +95,7 @@ public class ActivityEditConnection extends Activity {
 		Button button = findViewById(R.id.btn_save);
 	    button.setOnClickListener(new View.OnClickListener()
 	    {
-	        public void onClick(View arg0) {
+	        public void onClick(View view) {
 	        	ConnectionEntry ce = Save();
 	    		
 	    		if (ce != null)
@@ -128,7 +128,7 @@ public class ActivityEditConnection extends Activity {
 		{
 		    btn_save_connect.setOnClickListener(new View.OnClickListener()
 		    {
-		        public void onClick(View arg0) {
+		        public void onClick(View view) {
 		        	ConnectionEntry ce = Save();
 		    		
 		    		if (ce != null)
@@ -167,7 +167,7 @@ public class ActivityEditConnection extends Activity {
 		{
 		    btn_quick.setOnClickListener(new View.OnClickListener()
 		    {
-		        public void onClick(View arg0) {
+		        public void onClick(View view) {
 		        	// Quick connect validates and connects but never adds the entry to
 		        	// ConnectionManager.
 		        	ConnectionEntry ce = Save();

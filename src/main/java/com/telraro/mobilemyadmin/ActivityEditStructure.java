@@ -56,11 +56,11 @@ public class ActivityEditStructure extends Activity {
 		items[0] = Language.get("(first)");
 		for(int i=0; i < MysqlAdapter.columns.length; ++i)
 			items[i+1] = MysqlAdapter.columns[i].field;	
-		ArrayAdapter<String> aa = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, items);
+		ArrayAdapter<String> sel_column_after_adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, items);
 		
 		Spinner sel_column_after = findViewById(R.id.sel_column_after);
-		aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		sel_column_after.setAdapter(aa);
+		sel_column_after_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		sel_column_after.setAdapter(sel_column_after_adapter);
 		sel_column_after.setSelection( items.length - 1 );	
 		
 		// editing an existing column

@@ -186,7 +186,7 @@ public class ActivityStructure extends TelraroActivity {
         list_columns.setAdapter(list_columns_adapter);
 	}
 	
-	public boolean loadDynamicData(int previos_activity)
+	public boolean loadDynamicData(int param)
 	{
 		boolean success = false;
 		

@@ -63,19 +63,19 @@ public class ActivityTables extends TelraroActivity
 		table_buttons_adapter.tyles.add( new Tyle(R.color.blue, Language.get("query"),  R.drawable.query).Hover(false) );
 		table_buttons_adapter.tyles.add( new Tyle(R.color.orange, Language.get("refresh"),  R.drawable.refresh).Hover(false) );
 		table_buttons.setAdapter(table_buttons_adapter);
-		final ActivityTables tables = this;		
+		final ActivityTables activity = this;		
 		table_buttons.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)			
 			{
 				   if( position==0 ) // create table
 				   {
-					   AlertDialog.Builder alert = new AlertDialog.Builder(tables);
+					   AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 					    alert.setTitle(Language.get("create table"));
 					    alert.setMessage(Language.get("enter table name"));
 	
 					    // Set an EditText view to get user input 
-					    final EditText txt_table_name = new EditText(tables);
+					    final EditText txt_table_name = new EditText(activity);
 					    txt_table_name.setSingleLine(true);
 					    alert.setView(txt_table_name);
 	
@@ -227,7 +227,7 @@ public class ActivityTables extends TelraroActivity
 	// used to load dynamic data for view
 	// return true to call drawDynamic()
 	@Override
-	public boolean loadDynamicData(int arg)
+	public boolean loadDynamicData(int param)
 	{
 		boolean loaded = false;
 		// Clears the selected table while the list is reloaded.
