@@ -35,7 +35,7 @@ public class QueryTest {
 	}
 
 	private static TableLayout rows(ActivityData data) {
-		return (TableLayout) data.findViewById(R.id.myTableLayout);
+		return data.findViewById(R.id.myTableLayout);
 	}
 
 	@Test

@@ -61,7 +61,7 @@ public class StructureTest {
 	}
 
 	private static void type(ActivityEditStructure form, String type, String length) {
-		Spinner types = (Spinner) form.findViewById(R.id.sel_type);
+		Spinner types = form.findViewById(R.id.sel_type);
 		for (int i = 0; i < types.getCount(); i++)
 			if (types.getItemAtPosition(i).toString().equals(type))
 				types.setSelection(i);

@@ -297,7 +297,7 @@ final class Ui {
 
 	/** What a long press on a list row does: its context menu. */
 	static void longPress(Activity activity, int list, int position) {
-		ListView view = (ListView) activity.findViewById(list);
+		ListView view = activity.findViewById(list);
 		assertTrue(view.showContextMenuForChild(child(activity, list, position)));
 	}
 
