@@ -32,7 +32,7 @@ public class ActivityEditConnection extends Activity {
 	    setContentView(R.layout.edit_connection);
 
 		TextView lbl_title = findViewById(R.id.lbl_title);
-		Language.translateTextView(findViewById(R.id.lbl_title));
+		Language.translateTextView(lbl_title);
 		// The title label and field are always hidden, so a new connection's title falls back to
 		// the default built in Save().
 		lbl_title.setVisibility(View.GONE);
